@@ -129,4 +129,13 @@ public class WUFriendsRequest {
 
 		WUInternal.instance().makeRequest(new WUJSONRequest("POST", "/friends/wu_friends_cancel.php", argument, delegate));
 	}
+
+	public void report(int target,
+			WUJSONRequestDelegate delegate) {
+		WUHttpArgumentList argument = new WUHttpArgumentList();
+
+		argument.put("targetId", Integer.toString(target));
+
+		WUInternal.instance().makeRequest(new WUJSONRequest("POST", "/profile/wu_player_report.php", argument, delegate));
+	}
 }

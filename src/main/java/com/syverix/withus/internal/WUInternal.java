@@ -61,7 +61,7 @@ public class WUInternal {
 	}
 	
 	public static final String getServerUrl() {
-		return SERVER_URL;
+		return System.getProperty("withus.server.url", SERVER_URL);
 	}
 	
 	public static final String getVersion() {

@@ -48,6 +48,8 @@ public class WUDefaultPage extends WUPageView implements View.OnClickListener {
 		findViewById(R.id.wu_news_3).setOnClickListener(this);
 		findViewById(R.id.wu_news_more).setOnClickListener(this);
 		
+		findViewById(R.id.wu_facebook).setOnClickListener(this);
+		findViewById(R.id.wu_twitter).setOnClickListener(this);
 		findViewById(R.id.wu_facebook_edit).setOnClickListener(this);
 		findViewById(R.id.wu_twitter_edit).setOnClickListener(this);
 		
@@ -217,6 +219,7 @@ public class WUDefaultPage extends WUPageView implements View.OnClickListener {
 	}
 	
 	private void onClickedFacebook() {
+		mContentView.pushPage(new WUFacebookPage(this.getContext(), mContentView));
 	}
 	
 	private void onClickedTwitter() {
@@ -235,8 +238,7 @@ public class WUDefaultPage extends WUPageView implements View.OnClickListener {
 		case R.id.wu_profile_edit:
 			onClickedProfileEdit();
 			break;
-		// wu_facebook and wu_twitter get no listener in this page, so these cases only run if a
-		// listener is attached to them elsewhere.
+		// wu_facebook and wu_twitter open the Facebook and Twitter pages.
 		case R.id.wu_facebook:
 			onClickedFacebook();
 			break;		

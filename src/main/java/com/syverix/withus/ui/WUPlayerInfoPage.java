@@ -336,14 +336,21 @@ public class WUPlayerInfoPage extends WUPageView {
 	}
 
 	private void submitReport() {
-		
+		new WUFriendsRequest().report(mPlayer.id(), new WUJSONRequestDelegate() {
+			@Override
+			public void onSuccess(JSONObject jsonBody) {
+			}
+			@Override
+			public void onFailure(JSONObject jsonBody, String message) {
+				Toast.makeText(mDashboard, message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	 private void onClickedReport() {
 	    	AlertDialog.Builder alt_bld = new AlertDialog.Builder( mDashboard );
 	    	alt_bld.setMessage( mDashboard.getString(R.string.WITHUS_REPORT_CONFIRM) );
 	    	alt_bld.setCancelable( true );
-	    	// Yes calls submitReport, which has an empty body, so confirming sends nothing.
 	    	alt_bld.setPositiveButton( mDashboard.getString(R.string.WITHUS_YES), new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int id) {
 	    			submitReport();
