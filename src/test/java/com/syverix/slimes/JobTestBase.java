@@ -1,0 +1,163 @@
+package com.syverix.slimes;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.android.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import withus.server.WithUsServer;
+
+/**
+ * Runs a job the way the program does: the WITHUS stand-in on loopback, an edition built through
+ * its lifecycle, the main looper run while requests and the match session answer, and the native
+ * stand-in's report ("native: ...") read from System.out. Every test shares this one Robolectric
+ * configuration, since the native library binds to one class loader.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class JobTestBase {
+	protected WithUsServer server;
+	protected ActivityController<? extends MainActivity> controller;
+	protected MainActivity activity;
+
+	private final ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
+	private PrintStream mOriginalOut;
+
+	/** The seed the server starts from; tests that need other data override it. */
+	protected String seed() throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(WithUsServer.SEED_FILE)), "UTF-8");
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = WithUsServer.start(seed());
+		System.setProperty("withus.server.url", server.url());
+		mOriginalOut = System.out;
+		final PrintStream original = mOriginalOut;
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			@Override
+			public void write(int b) {
+				synchronized (mOutput) {
+					mOutput.write(b);
+				}
+				original.write(b);
+			}
+		}, true));
+	}
+
+	@After
+	public void stopAll() {
+		if (controller != null) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// an activity the job finished is already gone
+			}
+		}
+		server.stop();
+		System.setOut(mOriginalOut);
+	}
+
+	/** Builds the edition's activity through create, start, resume and its first layout. */
+	protected <T extends MainActivity> T launch(Class<T> edition) {
+		ActivityController<T> c = Robolectric.buildActivity(edition).setup();
+		controller = c;
+		activity = c.get();
+		idle();
+		return c.get();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, with its clock, until the condition holds; fails after ten seconds. */
+	protected void await(String what, BooleanSupplier condition) {
+		final long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		idle();
+	}
+
+	/** What the game has been told so far: the native stand-in's lines. */
+	protected String nativeReport() {
+		synchronized (mOutput) {
+			return mOutput.toString();
+		}
+	}
+
+	protected void awaitNative(final String call) {
+		await("native: " + call, () -> nativeReport().contains("native: " + call));
+	}
+
+	protected Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected <T extends Dialog> T awaitDialog(final Class<T> type) {
+		await("a " + type.getSimpleName(), () -> type.isInstance(latestDialog()) && latestDialog().isShowing());
+		return type.cast(latestDialog());
+	}
+
+	/** Clicks a view of a dialog, or of any view tree, by id. */
+	protected void click(Object where, int id) {
+		View v = where instanceof Dialog ? ((Dialog) where).findViewById(id) : ((View) where).findViewById(id);
+		assertNotNull("view " + id, v);
+		v.performClick();
+		idle();
+	}
+
+	protected void type(Object where, int id, String text) {
+		View v = where instanceof Dialog ? ((Dialog) where).findViewById(id) : ((View) where).findViewById(id);
+		((TextView) v).setText(text);
+	}
+
+	/** The text of the latest WITHUS notification (a custom toast), or null. */
+	protected String notification() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null) {
+			return null;
+		}
+		TextView text = toast.getView().findViewById(R.id.wu_message);
+		return text == null ? null : text.getText().toString();
+	}
+
+	protected void awaitNotification(final String text) {
+		await("notification " + text, () -> text.equals(notification()));
+	}
+
+	protected String string(int id, Object... args) {
+		return activity.getString(id, args);
+	}
+}
