@@ -11,6 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.android.R;
+import com.syverix.withus.ui.WUDashboardDialog;
+import com.syverix.withus.ui.WUGateDialog;
+import com.syverix.withus.ui.WULoginDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -69,6 +72,10 @@ public abstract class JobTestBase {
 
 	@After
 	public void stopAll() {
+		if (WUDashboardDialog.isVisible()) {
+			WUDashboardDialog.close();
+			idle();
+		}
 		if (controller != null) {
 			try {
 				controller.pause().stop().destroy();
@@ -87,6 +94,17 @@ public abstract class JobTestBase {
 		activity = c.get();
 		idle();
 		return c.get();
+	}
+
+	/** Logs in through the game's own path: WUOpenDashboard, the gate, the login dialog. */
+	protected void openDashboardAs(String userId, String password) {
+		MatchService.WUOpenDashboard();
+		click(awaitDialog(WUGateDialog.class), R.id.wu_login);
+		WULoginDialog login = awaitDialog(WULoginDialog.class);
+		type(login, R.id.wu_edit_id, userId);
+		type(login, R.id.wu_edit_password, password);
+		click(login, R.id.wu_login);
+		await("the dashboard", WUDashboardDialog::isVisible);
 	}
 
 	protected void idle() {
