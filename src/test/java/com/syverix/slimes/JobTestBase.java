@@ -55,6 +55,11 @@ public abstract class JobTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// The app's process dies with its activity (MainActivity.onDestroy); here the JVM lives on,
+		// so the dashboard singleton an earlier test left behind is forgotten.
+		java.lang.reflect.Field dashboard = WUDashboardDialog.class.getDeclaredField("sInstance");
+		dashboard.setAccessible(true);
+		dashboard.set(null, null);
 		server = WithUsServer.start(seed());
 		System.setProperty("withus.server.url", server.url());
 		mOriginalOut = System.out;
