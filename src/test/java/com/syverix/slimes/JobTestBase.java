@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.android.R;
+import com.syverix.withus.internal.WUFacebook;
 import com.syverix.withus.ui.WUDashboardDialog;
 import com.syverix.withus.ui.WUGateDialog;
 import com.syverix.withus.ui.WULoginDialog;
@@ -56,10 +57,11 @@ public abstract class JobTestBase {
 	@Before
 	public void startServer() throws Exception {
 		// The app's process dies with its activity (MainActivity.onDestroy); here the JVM lives on,
-		// so the dashboard singleton an earlier test left behind is forgotten.
+		// so the dashboard and Facebook session an earlier test left behind are forgotten.
 		java.lang.reflect.Field dashboard = WUDashboardDialog.class.getDeclaredField("sInstance");
 		dashboard.setAccessible(true);
 		dashboard.set(null, null);
+		WUFacebook.sInstance = null;
 		server = WithUsServer.start(seed());
 		System.setProperty("withus.server.url", server.url());
 		mOriginalOut = System.out;

@@ -164,14 +164,8 @@ public class WUFacebook {
 				// Save data
 				WUInternal.instance().getPreference().saveFacebookAccessToken(accessToken, accessExpires);
 				
+				// The delegate is told success once the profile arrives.
 				mAsyncRunner.request("me", new InfoRequestListener(delegate));
-				
-				// Success is reported as soon as authorization completes; the delegate passed to
-				// InfoRequestListener is told success again once the profile arrives, so it can
-				// fire twice.
-				if(delegate != null) {
-					delegate.onSuccess();
-				}
 			}
 
 			@Override
