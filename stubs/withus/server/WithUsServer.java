@@ -443,7 +443,7 @@ public class WithUsServer implements HttpHandler {
 			Score best = best(me.id, number(a.get("type")), 0);
 			Score s = addScore(me.id, number(a.get("type")), number(a.get("level")), number(a.get("point")),
 					System.currentTimeMillis());
-			return ok("updated", best == null || better(s, best) ? 1 : 0);
+			return ok("updated", best == null || better(s, best) ? s.point : 0);
 		}
 		case "/match/wu_server_list.php":
 			return ok("list", new JSONArray().put(obj("id", 1, "addr", "127.0.0.1", "port", mMatch.port(),

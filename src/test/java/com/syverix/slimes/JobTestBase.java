@@ -79,8 +79,13 @@ public abstract class JobTestBase {
 
 	@After
 	public void stopAll() {
-		if (WUDashboardDialog.isVisible()) {
-			WUDashboardDialog.close();
+		// WITHUS dialogs are singletons cleared on dismiss: none may outlive its test.
+		for (int i = 0; i < 3; i++) {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing()) {
+					d.dismiss();
+				}
+			}
 			idle();
 		}
 		if (controller != null) {

@@ -27,7 +27,6 @@ import com.syverix.withus.ui.WULeaderboardsRankPage;
 import com.syverix.withus.ui.WUPageView;
 import com.syverix.withus.ui.WUPlayerInfoPage;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,17 +60,11 @@ public class SocialJobsTest extends JobTestBase {
 		return seed.toString();
 	}
 
-	/** Clears Facebook and the dashboard singleton, which the process's end would clear. */
+	/** Clears the Facebook stand-in's settings. */
 	@After
-	public void clearSingletons() {
+	public void clearFacebookSettings() {
 		System.clearProperty("facebook.user");
 		System.clearProperty("facebook.friends");
-		if (WUFacebook.isEnabled()) {
-			WUFacebook.logout();
-		}
-		WUDashboardDialog.close();
-		idle();
-		forgetDashboard();
 	}
 
 	@Test
@@ -288,19 +281,7 @@ public class SocialJobsTest extends JobTestBase {
 
 	// --- helpers ---
 
-	/** The dashboard keeps its dialog (and the activity it was made for) for the process's life. */
-	private static void forgetDashboard() {
-		try {
-			Field dashboard = WUDashboardDialog.class.getDeclaredField("sInstance");
-			dashboard.setAccessible(true);
-			dashboard.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private void login() {
-		forgetDashboard();
 		launch(SlimesActivity.class);
 		openDashboardAs("alice", "alice123");
 		mDash = awaitDialog(WUDashboardDialog.class);
