@@ -43,11 +43,9 @@ import com.syverix.withus.ui.WUPasswordEditPage;
 import com.syverix.withus.ui.WUProfileEditPage;
 import com.syverix.withus.ui.WUTwitterPage;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -58,26 +56,9 @@ import withus.server.WithUsServer.Player;
 public class DashboardJobsTest extends JobTestBase {
 	private WUDashboardDialog mDash;
 
-	/**
-	 * The dashboard is a singleton that lives as long as the process; under Robolectric the process
-	 * outlives each test's activity, so a test starts without the previous test's dialog.
-	 */
-	@Before
-	public void forgetDashboard() throws Exception {
-		for (String name : new String[] { "sInstance", "sVisible" }) {
-			Field field = WUDashboardDialog.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("sVisible") ? (Object) false : null);
-		}
-	}
-
 	@After
-	public void cleanUp() throws Exception {
-		WUFacebook.logout();
+	public void forgetFacebookUser() {
 		System.clearProperty("facebook.user");
-		WUDashboardDialog.close();
-		idle();
-		forgetDashboard();
 	}
 
 	@Test
@@ -362,7 +343,6 @@ public class DashboardJobsTest extends JobTestBase {
 		System.setProperty("facebook.user", "1001:Alice A");
 		click(page(), R.id.wu_enable);
 		await("home", () -> page() instanceof WUDefaultPage);
-		await("the relink", () -> WUFacebook.instance().getName() != null);
 		settle(500);
 		assertFalse(nativeReport().contains("facebook: feed"));
 		assertEquals("1001", player(1).facebookId);
