@@ -2,7 +2,9 @@
  * Stand-in for the WITHUS match server (withus-api.md section 2), started by WithUsServer. Frames
  * are a u16 LE length and a body of a u16 LE message id and a little-endian payload; one thread per
  * connection. It logs players in by id, pairs them from a queue or by challenge, runs one round
- * and keeps the rewards in the WithUsServer store. All state is guarded by the store's lock.
+ * and keeps the rewards in the WithUsServer store. A player registering from a lite edition (mode 1)
+ * gets 108 once he has played liteMatchesPerDay matches that day. All state is guarded by the
+ * store's lock.
  */
 package withus.server;
 
@@ -17,10 +19,13 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -78,7 +83,7 @@ public class MatchServer {
 		final Socket socket;
 		final OutputStream out;
 		WithUsServer.Player player;
-		boolean registered;
+		boolean registered, lite;
 		Match match;
 		Conn challenged;
 
@@ -143,9 +148,13 @@ public class MatchServer {
 	private final List<Conn> mConns = new ArrayList<Conn>();
 	private final List<Conn> mQueue = new ArrayList<Conn>();
 	private final Random mRandom = new Random();
+	private final int mLiteMatchesPerDay;
+	/** Matches played in lite mode, by "playerId@day". */
+	private final Map<String, Integer> mLiteMatches = new HashMap<String, Integer>();
 
-	MatchServer(WithUsServer.Store store) throws IOException {
+	MatchServer(WithUsServer.Store store, int liteMatchesPerDay) throws IOException {
 		mStore = store;
+		mLiteMatchesPerDay = liteMatchesPerDay;
 		mSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		Thread accept = new Thread("WITHUS match accept") {
 			public void run() {
@@ -221,7 +230,8 @@ public class MatchServer {
 			c.send(1004, new Out());
 			break;
 		case 2001: // MATCH_REGISTER (byte, int mode)
-			register(c);
+			in.get();
+			register(c, in.getInt() == 1);
 			break;
 		case 2006: // PREPARE
 		case 2007: // START
@@ -294,13 +304,16 @@ public class MatchServer {
 		}
 	}
 
-	private void register(Conn c) {
+	private void register(Conn c, boolean lite) {
 		if (c.player == null) {
 			c.send(2001, new Out().i(-1));
 		} else if (c.registered || c.match != null) {
 			c.send(2001, new Out().i(106));
+		} else if (lite && litePlays(c.player.id) >= mLiteMatchesPerDay) {
+			c.send(2001, new Out().i(108));
 		} else {
 			c.registered = true;
+			c.lite = lite;
 			Conn first = c.challenged == null && !mQueue.isEmpty() ? mQueue.get(0) : null;
 			c.send(2001, new Out().i(0).i(first == null ? c.player.id : first.player.id));
 			if (c.challenged == null) requeue(c);
@@ -319,6 +332,7 @@ public class MatchServer {
 		mQueue.remove(b);
 		a.match = b.match = new Match(a, b);
 		for (Conn x : new Conn[] { a, b }) {
+			if (x.lite) mLiteMatches.put(x.player.id + "@" + LocalDate.now(), litePlays(x.player.id) + 1);
 			WithUsServer.Player p = a.match.other(x).player;
 			x.send(2002, new Out().i(p.id).s(p.name).i(p.level).i(p.exp).i(p.win).i(p.lose).s(p.country));
 		}
@@ -355,6 +369,11 @@ public class MatchServer {
 			other.registered = false;
 			c.match = null;
 		}
+	}
+
+	private int litePlays(int playerId) {
+		Integer n = mLiteMatches.get(playerId + "@" + LocalDate.now());
+		return n == null ? 0 : n;
 	}
 
 	/** The newest logged-in connection of a player, other than except. */

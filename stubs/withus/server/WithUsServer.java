@@ -205,7 +205,7 @@ public class WithUsServer implements HttpHandler {
 			addScore(o.getInt("player"), o.getInt("type"), o.getInt("level"), o.getInt("point"),
 					System.currentTimeMillis() - o.optInt("daysAgo", 0) * DAY);
 		}
-		mMatch = new MatchServer(mStore);
+		mMatch = new MatchServer(mStore, seed.optInt("liteMatchesPerDay", 3));
 		mStore.match = mMatch;
 		mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		mHttp.createContext(PREFIX, this);

@@ -146,7 +146,6 @@ public class AccountJobsTest extends JobTestBase {
 		openDashboardAs("alice", "alice123");
 		WUDashboardDialog.close();
 		idle();
-		controller.pause().stop().destroy();
 		launch(SlimesActivity.class);
 		assertFalse(WUInternal.instance().isLoggedIn());
 		final String[] result = new String[1];

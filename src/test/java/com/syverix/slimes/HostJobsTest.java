@@ -47,12 +47,6 @@ public class HostJobsTest extends JobTestBase {
 		return seed.toString();
 	}
 
-	/** Destroys the running edition (as the system would) and builds the next one. */
-	private <T extends MainActivity> T relaunch(Class<T> edition) {
-		controller.pause().stop().destroy();
-		return launch(edition);
-	}
-
 	private AlertDialog awaitAlert(String message) {
 		AlertDialog alert = awaitDialog(AlertDialog.class);
 		assertEquals(message, shadowOf(alert).getMessage().toString());
@@ -96,7 +90,7 @@ public class HostJobsTest extends JobTestBase {
 		for (Object[] row : table) {
 			@SuppressWarnings("unchecked")
 			Class<? extends MainActivity> edition = (Class<? extends MainActivity>) row[0];
-			relaunch(edition);
+			launch(edition);
 			assertEquals(row[1], WUInternal.instance().getAppDistType());
 			assertEquals(row[2], MainActivity.SlimesIsLiteVersion());
 			assertEquals(row[3], MatchService.WUIsDisplayLegalGrade());
@@ -228,7 +222,7 @@ public class HostJobsTest extends JobTestBase {
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(activity.isFinishing());
 		for (Class<? extends MainActivity> full : java.util.Arrays.asList(SlimesActivity.class, SlimesTStoreActivity.class)) {
-			relaunch(full);
+			launch(full);
 			MainActivity.SlimesGetLiteVersion();
 			idle();
 			assertNull(shadowOf(activity).getNextStartedActivity());

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.facebook.android.R;
 import com.syverix.withus.internal.WUFacebook;
+import com.syverix.withus.internal.WUInternal;
+import com.syverix.withus.internal.request.WUClient;
 import com.syverix.withus.ui.WUDashboardDialog;
 import com.syverix.withus.ui.WUGateDialog;
 import com.syverix.withus.ui.WULoginDialog;
@@ -19,6 +21,7 @@ import com.syverix.withus.ui.WULoginDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -88,19 +91,52 @@ public abstract class JobTestBase {
 			}
 			idle();
 		}
+		endRun();
+		server.stop();
+		System.setOut(mOriginalOut);
+	}
+
+	/**
+	 * Lets the HTTP requests still in flight answer, and what they start, so that no answer reaches
+	 * the next test's looper.
+	 */
+	private void drainRequests() {
+		WUInternal wu = WUInternal.instance();
+		if (wu == null) {
+			return;
+		}
+		try {
+			java.lang.reflect.Field executor = WUClient.class.getDeclaredField("mExecutor");
+			executor.setAccessible(true);
+			final ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(wu.getHttpClient());
+			for (int i = 0; i < 3; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				await("the requests in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Ends the running edition as its process would end: answers in flight first, then destroy. */
+	private void endRun() {
 		if (controller != null) {
+			drainRequests();
 			try {
 				controller.pause().stop().destroy();
 			} catch (RuntimeException e) {
 				// an activity the job finished is already gone
 			}
+			controller = null;
 		}
-		server.stop();
-		System.setOut(mOriginalOut);
 	}
 
-	/** Builds the edition's activity through create, start, resume and its first layout. */
+	/**
+	 * Builds the edition's activity through create, start, resume and its first layout, after
+	 * ending the one running before (a restart).
+	 */
 	protected <T extends MainActivity> T launch(Class<T> edition) {
+		endRun();
 		ActivityController<T> c = Robolectric.buildActivity(edition).setup();
 		controller = c;
 		activity = c.get();

@@ -32,7 +32,7 @@ public class WUMatchSession {
 		private final InetSocketAddress			mHostAddress;
 
 		private Selector						mSelector = null;
-		protected boolean						mCancelled = false;
+		protected volatile boolean				mCancelled = false;
 		
 		private byte							mHeadBuffer[];
 		private byte							mBodyBuffer[];
@@ -125,12 +125,15 @@ public class WUMatchSession {
 			}
 		}
 		
+		/**
+		 * A channel closed by cancel() is no disconnect; the owner already stopped the session.
+		 */
 		private void onDisconnected()
 		{
-			WUMatchSession.this.onDisconnected();
+			if (!mCancelled) WUMatchSession.this.onDisconnected();
 		}
 		
-		private void close() {
+		private synchronized void close() {
 			if( mSelector != null && mSelector.isOpen() ) {
 				try {
 					mSocketChannel.close();
@@ -260,12 +263,12 @@ public class WUMatchSession {
 		
 		/**
 		 * Called from another thread. Closing the channel and selector wakes the loop in run(),
-		 * which then exits.
+		 * which then exits; the field stays set, since that loop may still read it.
 		 */
-		public void cancel() {
+		public synchronized void cancel() {
 			mCancelled	= true;
 			
-			if( mSelector != null ) {
+			if( mSelector != null && mSelector.isOpen() ) {
 				try {
 					mSocketChannel.close();
 					mSelector.wakeup();
@@ -273,8 +276,6 @@ public class WUMatchSession {
 				} catch (IOException e) {
 					
 				}
-				
-				mSelector = null;
 			}
 		}	
 	};

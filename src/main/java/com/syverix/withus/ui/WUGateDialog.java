@@ -88,9 +88,8 @@ public class WUGateDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void onClickedLoginButton() {
-		// Still true, so the delegate gets onCanceled on dismiss and then possibly a second result
-		// from the login dialog.
-		mCanceled = true;
+		// Cleared, so the delegate gets its one result from the login dialog, not a cancel on dismiss.
+		mCanceled = false;
 		dismiss();
 
 		WULoginDialog.open(getContext(), new WUResultDelegate() {
