@@ -62,6 +62,9 @@ public class AccountJobsTest extends JobTestBase {
 		MatchService.WUTryLogin();
 		awaitNotification(string(R.string.WITHUS_WELCOME, "Alice"));
 		await("the local photo", () -> activity.getFileStreamPath("wu_local_photo.png").exists());
+		android.graphics.Bitmap photo = android.graphics.BitmapFactory.decodeFile(activity.getFileStreamPath("wu_local_photo.png").getPath());
+		assertEquals("a rounded corner", 0, android.graphics.Color.alpha(photo.getPixel(0, 0)));
+		assertEquals(255, android.graphics.Color.alpha(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
 		assertTrue(WUInternal.instance().isLoggedIn());
 		assertTrue(sessionOf(1));
 		assertFalse(nativeReport().contains("onWULoginCompleted"));
