@@ -363,10 +363,6 @@ public class AccountJobsTest extends JobTestBase {
 		click(signup, R.id.wu_create);
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	private static String loaded(Dialog dialog, int id) {
 		return shadowOf((WebView) dialog.findViewById(id)).getLastLoadedUrl();
 	}

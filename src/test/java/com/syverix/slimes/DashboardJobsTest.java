@@ -396,10 +396,6 @@ public class DashboardJobsTest extends JobTestBase {
 		idle();
 	}
 
-	private String text(View where, int id) {
-		return text(where.findViewById(id));
-	}
-
 	private String text(View view) {
 		assertNotNull(view);
 		return ((TextView) view).getText().toString();

@@ -59,14 +59,6 @@ public class HostJobsTest extends JobTestBase {
 		idle();
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private int count(String call) {
-		return nativeReport().split(java.util.regex.Pattern.quote("native: " + call), -1).length - 1;
-	}
-
 	// --- job 1 ---
 
 	@Test

@@ -196,17 +196,29 @@ public abstract class JobTestBase {
 		return type.cast(latestDialog());
 	}
 
-	/** Clicks a view of a dialog, or of any view tree, by id. */
-	protected void click(Object where, int id) {
+	/** A view of a dialog, or of any view tree, by id. */
+	private static View find(Object where, int id) {
 		View v = where instanceof Dialog ? ((Dialog) where).findViewById(id) : ((View) where).findViewById(id);
 		assertNotNull("view " + id, v);
-		v.performClick();
+		return v;
+	}
+
+	protected void click(Object where, int id) {
+		find(where, id).performClick();
 		idle();
 	}
 
 	protected void type(Object where, int id, String text) {
-		View v = where instanceof Dialog ? ((Dialog) where).findViewById(id) : ((View) where).findViewById(id);
-		((TextView) v).setText(text);
+		((TextView) find(where, id)).setText(text);
+	}
+
+	protected static String text(Object where, int id) {
+		return ((TextView) find(where, id)).getText().toString();
+	}
+
+	/** How many times the game has been told this call. */
+	protected int count(String call) {
+		return nativeReport().split(java.util.regex.Pattern.quote("native: " + call), -1).length - 1;
 	}
 
 	/** The text of the latest WITHUS notification (a custom toast), or null. */

@@ -35,7 +35,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -128,19 +127,11 @@ public class MatchJobsTest extends JobTestBase {
 		return bob;
 	}
 
-	private int count(String call) {
-		return nativeReport().split(Pattern.quote("native: " + call), -1).length - 1;
-	}
-
 	private static int userRow(ListView list) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof WUUser) return i;
 		}
 		return -1;
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -364,8 +364,4 @@ public class SocialJobsTest extends JobTestBase {
 			return expected.equals(shown.toString());
 		});
 	}
-
-	private static String text(View where, int id) {
-		return ((TextView) where.findViewById(id)).getText().toString();
-	}
 }
