@@ -334,15 +334,20 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void facebookCancelStaysAndRelinkPostsNothing() {
+	public void facebookCancelStaysOffAndRelinkPostsNothing() {
 		home("alice", "alice123");
 		click(page(), R.id.wu_facebook_edit);
 		click(page(), R.id.wu_enable); // no Facebook user: the stand-in cancels
 		assertTrue(page() instanceof WUFacebookEditPage);
-		click(page(), R.id.wu_disable);
+		assertFalse(WUFacebook.isEnabled());
+		assertEquals(View.VISIBLE, page().findViewById(R.id.wu_enable).getVisibility());
+		assertEquals(View.GONE, page().findViewById(R.id.wu_disable).getVisibility());
 		System.setProperty("facebook.user", "1001:Alice A");
 		click(page(), R.id.wu_enable);
 		await("home", () -> page() instanceof WUDefaultPage);
+		assertTrue(WUFacebook.isEnabled());
+		assertEquals("Alice A", WUFacebook.instance().getName());
+		assertNotNull(WUInternal.instance().getPreference().getFacebookAccessToken());
 		settle(500);
 		assertFalse(nativeReport().contains("facebook: feed"));
 		assertEquals("1001", player(1).facebookId);

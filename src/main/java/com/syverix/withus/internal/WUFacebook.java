@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide holder for the single Facebook session; sInstance is non-null only after a stored
- * token was found or a login was started, and logout() clears it.
+ * token was found or a login was started, and logout() or a failed or canceled login clears it.
  */
 public class WUFacebook {
 	public static WUFacebook sInstance = null;
@@ -57,8 +57,8 @@ public class WUFacebook {
 	}
 	
 	/**
-	 * The instance is published before authorization finishes, so a failed or canceled login still
-	 * leaves sInstance set and a second login() returns false until logout().
+	 * The instance is published before authorization finishes; a failed or canceled login clears it
+	 * again, so Facebook stays off and the next login() signs in.
 	 */
 	public static boolean login(Activity activity, WUResultDelegate delegate) {
 		if(sInstance == null) {
@@ -170,16 +170,19 @@ public class WUFacebook {
 
 			@Override
 			public void onFacebookError(FacebookError e) {
+				sInstance = null;
 				if(delegate != null) { delegate.onFailed(); }
 			}
 
 			@Override
 			public void onError(DialogError e) {
+				sInstance = null;
 				if(delegate != null) { delegate.onFailed(); }
 			}
 
 			@Override
 			public void onCancel() {
+				sInstance = null;
 				if(delegate != null) { delegate.onCanceled(); }
 			}
 		});

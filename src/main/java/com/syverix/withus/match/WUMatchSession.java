@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.channels.CancelledKeyException;
 import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
@@ -229,7 +230,10 @@ public class WUMatchSession {
 						if( selChn instanceof SocketChannel ) {
 							SocketChannel sc = (SocketChannel) selChn;
 							
-							if( selkey.isReadable() ) {
+							// A key cancelled by cancel() ends the loop, as a closed selector does.
+							boolean readable;
+							try { readable = selkey.isReadable(); } catch (CancelledKeyException e) { break; }
+							if( readable ) {
 								try {
 							  		buffer.clear();
 							  		
