@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK (com.facebook.android), which cannot be had here.
 // The signed-in user and that user's friends come from the Java system properties
-// facebook.user=ID:NAME and facebook.friends=ID:NAME,ID:NAME. authorize hands out a token when a
-// user is set and reports a cancel when none is; request answers Graph-style JSON for "me",
+// facebook.user=ID:NAME and facebook.friends=ID:NAME,ID:NAME. authorize answers as the real sign-in
+// screen does, later and on the main thread: half a second after the call, it hands out a token
+// when a user is set and reports a cancel when none is. request answers Graph-style JSON for "me",
 // "me/friends" and a "me/feed" post, which is printed to System.out.
 package com.facebook.android;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.TreeSet;
 import java.util.UUID;
@@ -21,6 +24,8 @@ import org.json.JSONObject;
 public class Facebook {
 	/** Lifetime of a token handed out by authorize, in milliseconds. */
 	private static final long TOKEN_LIFETIME = 24 * 60 * 60 * 1000L;
+	/** How long the sign-in screen of the real service would be up before the user answers it. */
+	private static final long SIGN_IN_TIME = 500;
 	private static final AtomicInteger sPostCount = new AtomicInteger();
 
 	private volatile String mAccessToken = null;
@@ -37,18 +42,25 @@ public class Facebook {
 		public void onCancel();
 	}
 
-	/** Completes at once: with a new token when facebook.user is set, otherwise with a cancel. */
-	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
-		if (parseUser(System.getProperty("facebook.user")) == null) {
-			listener.onCancel();
-			return;
-		}
-		setAccessToken(UUID.randomUUID().toString());
-		setAccessExpires(System.currentTimeMillis() + TOKEN_LIFETIME);
-		Bundle values = new Bundle();
-		values.putString("access_token", mAccessToken);
-		values.putString("expires_in", Long.toString(TOKEN_LIFETIME / 1000));
-		listener.onComplete(values);
+	/**
+	 * Answers SIGN_IN_TIME later on the main thread, never inside the call: with a new token when
+	 * facebook.user is set, otherwise with a cancel.
+	 */
+	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				if (parseUser(System.getProperty("facebook.user")) == null) {
+					listener.onCancel();
+					return;
+				}
+				setAccessToken(UUID.randomUUID().toString());
+				setAccessExpires(System.currentTimeMillis() + TOKEN_LIFETIME);
+				Bundle values = new Bundle();
+				values.putString("access_token", mAccessToken);
+				values.putString("expires_in", Long.toString(TOKEN_LIFETIME / 1000));
+				listener.onComplete(values);
+			}
+		}, SIGN_IN_TIME);
 	}
 
 	/** The stand-in opens no activity, so there is no result to take. */

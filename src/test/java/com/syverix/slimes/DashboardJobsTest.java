@@ -338,8 +338,10 @@ public class DashboardJobsTest extends JobTestBase {
 		home("alice", "alice123");
 		click(page(), R.id.wu_facebook_edit);
 		click(page(), R.id.wu_enable); // no Facebook user: the stand-in cancels
+		await("the cancel", () -> !WUFacebook.isEnabled());
+		settle(1000);
+		assertEquals(View.GONE, content().findViewById(R.id.wu_loading_view).getVisibility());
 		assertTrue(page() instanceof WUFacebookEditPage);
-		assertFalse(WUFacebook.isEnabled());
 		assertEquals(View.VISIBLE, page().findViewById(R.id.wu_enable).getVisibility());
 		assertEquals(View.GONE, page().findViewById(R.id.wu_disable).getVisibility());
 		System.setProperty("facebook.user", "1001:Alice A");
