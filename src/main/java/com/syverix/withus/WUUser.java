@@ -87,6 +87,7 @@ public class WUUser {
 			String filename = String.format("country/%s.png", country.toLowerCase());
 			BufferedInputStream ins = new BufferedInputStream(mgr.open(filename));
 			mFlag = BitmapFactory.decodeStream(ins);
+			ins.close();
 		} catch (IOException e) {
 			mFlag = null;
 		}

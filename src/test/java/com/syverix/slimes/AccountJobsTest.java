@@ -61,10 +61,12 @@ public class AccountJobsTest extends JobTestBase {
 		pref().saveAccountInfo("alice", "alice123");
 		MatchService.WUTryLogin();
 		awaitNotification(string(R.string.WITHUS_WELCOME, "Alice"));
-		await("the local photo", () -> activity.getFileStreamPath("wu_local_photo.png").exists());
+		// (the host's decodeFile leaves an empty file where the login looked for a cached photo)
+		await("the local photo", () -> activity.getFileStreamPath("wu_local_photo.png").length() > 0);
 		android.graphics.Bitmap photo = android.graphics.BitmapFactory.decodeFile(activity.getFileStreamPath("wu_local_photo.png").getPath());
 		assertEquals("a rounded corner", 0, android.graphics.Color.alpha(photo.getPixel(0, 0)));
 		assertEquals(255, android.graphics.Color.alpha(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
+		assertTrue("the game finds it", new java.io.File(MatchService.WUMatchGetLocalPhoto()).exists());
 		assertTrue(WUInternal.instance().isLoggedIn());
 		assertTrue(sessionOf(1));
 		assertFalse(nativeReport().contains("onWULoginCompleted"));
@@ -105,6 +107,31 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("alice123", pref().getAccountPassword());
 		assertTrue(WUInternal.instance().isLoggedIn());
 		assertTrue(sessionOf(1));
+	}
+
+	@Test
+	public void logInWithoutAPhoto() {
+		launch(SlimesActivity.class);
+		synchronized (server.store()) {
+			WithUsServer.Player alice = server.store().player(1);
+			WithUsServer.Player bare = new WithUsServer.Player() {
+				@Override
+				public String photoName() {
+					return "";
+				}
+			};
+			bare.id = alice.id;
+			bare.userId = alice.userId;
+			bare.password = alice.password;
+			bare.name = alice.name;
+			server.store().players.put(1, bare);
+		}
+		openDashboardAs("alice", "alice123");
+		launch(SlimesActivity.class); // logged out again; the sheet is open when the automatic login ends
+		pref().saveAccountInfo("alice", "alice123");
+		WULoginDialog login = loginDialog();
+		MatchService.WUTryLogin();
+		await("the login", () -> !login.isShowing() && WUDashboardDialog.isVisible());
 	}
 
 	@Test
@@ -218,6 +245,10 @@ public class AccountJobsTest extends JobTestBase {
 		launch(SlimesActivity.class);
 		WUSignupDialog signup = signupDialog();
 		assertEquals(View.GONE, signup.findViewById(R.id.wu_privacy).getVisibility());
+		assertEquals(server.url() + "/terms/terms.html", page(signup, R.id.wu_terms));
+		click(signup, R.id.wu_terms);
+		launch(SlimesActivity.class); // a restart while the terms show: they open again on the new activity
+		signup = signupDialog();
 		assertEquals(server.url() + "/terms/terms.html", page(signup, R.id.wu_terms));
 		click(signup, R.id.wu_close);
 		Locale.setDefault(Locale.KOREA);

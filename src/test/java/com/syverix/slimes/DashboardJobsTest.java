@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -78,6 +80,9 @@ public class DashboardJobsTest extends JobTestBase {
 		// logged in now: no gate, the dashboard opens at once
 		MatchService.WUOpenDashboard();
 		awaitDialog(WUDashboardDialog.class);
+		launch(SlimesActivity.class); // a restart, as after a rotation: the new activity's own dashboard
+		openDashboardAs("alice", "alice123");
+		assertSame(activity, ((ContextWrapper) awaitDialog(WUDashboardDialog.class).getContext()).getBaseContext());
 	}
 
 	@Test
@@ -233,13 +238,25 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void introductionPopsOnFailureToo() {
+	public void introductionRefusedShowsTheCauseAndStays() {
 		settings("alice", "alice123", R.id.wu_button_introduction, WUIntroductionEditPage.class);
 		endSession();
-		save(R.id.wu_introduction, "Lost words.");
-		await("settings", () -> page() instanceof WUProfileEditPage);
+		save(R.id.wu_introduction, "Kept words.");
+		awaitNotification("Not logged in.");
+		assertTrue(page() instanceof WUIntroductionEditPage);
+		assertEquals("Kept words.", text(page(), R.id.wu_introduction));
 		assertEquals("Slime collector.", player(1).introduction);
-		assertEquals("Slime collector.", text(page(), R.id.wu_introduction));
+	}
+
+	@Test
+	public void anAnswerBeforeTheSpinnerShowsLeavesNone() throws InterruptedException {
+		settings("alice", "alice123", R.id.wu_button_email, WUEmailEditPage.class);
+		save(R.id.wu_email, "alicia@example.org");
+		Thread.sleep(1000); // the answer comes while the clock stands still
+		idle();
+		assertTrue(page() instanceof WUProfileEditPage);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.GONE, content().findViewById(R.id.wu_loading_view).getVisibility());
 	}
 
 	@Test

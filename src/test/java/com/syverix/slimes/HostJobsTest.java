@@ -158,10 +158,27 @@ public class HostJobsTest extends JobTestBase {
 			click(dialog, R.id.wu_cancel);
 			assertFalse(dialog.isShowing());
 			assertEquals(1, count("onSuccessVersionCheck()"));
+			MainActivity.SlimesCheckValidVersion();
+			awaitDialog(WUMatchConnectingDialog.class).onBackPressed(); // the back key cancels too
+			assertEquals(2, count("onSuccessVersionCheck()"));
+			MainActivity.SlimesCheckValidVersion();
+			click(awaitDialog(WUMatchConnectingDialog.class), R.id.wu_cancel);
+			assertEquals("shown again", 3, count("onSuccessVersionCheck()"));
 		}
 		final long later = System.currentTimeMillis() + 300;
 		await("the aborted request to end", () -> System.currentTimeMillis() > later);
-		assertEquals("a canceled check stays silent", 1, count("onSuccessVersionCheck()"));
+		assertEquals("a canceled check stays silent", 3, count("onSuccessVersionCheck()"));
+	}
+
+	@Test
+	public void aServerThatNeverAnswersTimesOut() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("withus.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/withus");
+			launch(SlimesTStoreActivity.class);
+			MainActivity.SlimesCheckValidVersion();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
+			awaitNative("onSuccessVersionCheck()"); // a failed check lets the game go on
+		}
 	}
 
 	@Test
@@ -233,7 +250,7 @@ public class HostJobsTest extends JobTestBase {
 			assertEquals("1.0", MainActivity.SlimesGetVersion());
 			assertFalse(MainActivity.SlimesIsLiteVersion());
 			assertFalse(MatchService.WUIsDisplayLegalGrade());
-			assertEquals("data/data/com.syverix.slimes/files/wu_local_photo.png", MatchService.WUMatchGetLocalPhoto());
+			assertEquals(activity.getFileStreamPath("wu_local_photo.png").getPath(), MatchService.WUMatchGetLocalPhoto());
 			Locale.setDefault(Locale.ENGLISH);
 			assertFalse(MatchService.WUIsKoreanLanguage());
 			Locale.setDefault(Locale.KOREA);

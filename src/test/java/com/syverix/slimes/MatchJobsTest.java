@@ -3,10 +3,12 @@ package com.syverix.slimes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.syverix.withus.ui.WUMatchConnectingDialog;
 import com.syverix.withus.ui.WUMatchInvitedDialog;
 import com.syverix.withus.ui.WUMatchRequestDialog;
 import com.syverix.withus.ui.WUNotiDialog;
+import com.syverix.withus.ui.WUSignupDialog;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -127,6 +130,21 @@ public class MatchJobsTest extends JobTestBase {
 		return bob;
 	}
 
+	/** Alice logs in, opens bob's info from her friends and taps its challenge button. */
+	private WUMatchRequestDialog challengeBob() {
+		launch(SlimesActivity.class);
+		openDashboardAs("alice", "alice123");
+		View root = awaitDialog(WUDashboardDialog.class).getWindow().getDecorView();
+		click(root, R.id.wu_tab_friends);
+		ListView friends = root.findViewById(R.id.wu_list);
+		await("bob among alice's friends", () -> userRow(friends) >= 0);
+		friends.performItemClick(null, userRow(friends), 0);
+		await("bob's challenge button", () -> root.findViewById(R.id.wu_challenge) != null
+				&& root.findViewById(R.id.wu_challenge).isShown());
+		click(root, R.id.wu_challenge);
+		return awaitDialog(WUMatchRequestDialog.class);
+	}
+
 	private static int userRow(ListView list) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof WUUser) return i;
@@ -146,6 +164,16 @@ public class MatchJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void signUpFromTheMatchGateIsNoCancel() {
+		launch(SlimesActivity.class);
+		MatchService.WUMatchStartService();
+		click(awaitDialog(WUGateDialog.class), R.id.wu_signup);
+		click(awaitDialog(WUSignupDialog.class), R.id.wu_close);
+		awaitNative("onWUMatchConnectionFailed()");
+		assertEquals("one result: the signup's cancel", 1, count("onWUMatchConnectionFailed()"));
+	}
+
+	@Test
 	public void job38StopMatchService() {
 		launch(SlimesActivity.class);
 		startMatchAsAlice();
@@ -159,19 +187,9 @@ public class MatchJobsTest extends JobTestBase {
 	@Test
 	public void job39ChallengeFromPlayerInfo() throws IOException {
 		Peer bob = new Peer(server.match().port(), 2);
-		launch(SlimesActivity.class);
-		openDashboardAs("alice", "alice123");
-		WUDashboardDialog dashboard = (WUDashboardDialog) latestDialog();
-		View root = dashboard.getWindow().getDecorView();
-		click(root, R.id.wu_tab_friends);
-		ListView friends = root.findViewById(R.id.wu_list);
-		await("bob among alice's friends", () -> userRow(friends) >= 0);
-		friends.performItemClick(null, userRow(friends), 0);
-		await("bob's challenge button", () -> root.findViewById(R.id.wu_challenge) != null
-				&& root.findViewById(R.id.wu_challenge).isShown());
-		click(root, R.id.wu_challenge);
-
-		WUMatchRequestDialog request = awaitDialog(WUMatchRequestDialog.class);
+		challengeBob();
+		WUMatchRequestDialog request = challengeBob(); // after a restart while the request shows
+		assertSame(activity, ((ContextWrapper) request.getContext()).getBaseContext());
 		assertEquals(string(R.string.WITHUS_CHALLENGE_TO, "Bob"), text(request, R.id.wu_caption));
 		click(request, R.id.wu_challenge);
 		assertFalse(WUDashboardDialog.isVisible());

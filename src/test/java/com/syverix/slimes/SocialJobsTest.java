@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -27,6 +28,7 @@ import com.syverix.withus.ui.WULeaderboardsRankPage;
 import com.syverix.withus.ui.WUPageView;
 import com.syverix.withus.ui.WUPlayerInfoPage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -264,6 +266,12 @@ public class SocialJobsTest extends JobTestBase {
 		awaitRows("1 Bob");
 		assertEquals(View.VISIBLE, rank.findViewById(R.id.wu_my_not_ranked).getVisibility());
 		assertEquals(View.GONE, rank.findViewById(R.id.wu_my_rank).getVisibility());
+		click(rank, R.id.wu_button_weekly); // and back within the second: one board, once
+		click(rank, R.id.wu_button_daily);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final long later = System.currentTimeMillis() + 1000;
+		await("both answers", () -> System.currentTimeMillis() > later);
+		assertEquals(Arrays.asList("1 Bob"), rows());
 		tap(1);
 		assertEquals("Bob", awaitPage(WUPlayerInfoPage.class).getTitle());
 	}

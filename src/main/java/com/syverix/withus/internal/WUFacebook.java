@@ -106,8 +106,8 @@ public class WUFacebook {
 	
 	private final Activity mActivity;
 	
-	private String mFacebookId;
-	private String mFacebookName;
+	private volatile String mFacebookId;
+	private volatile String mFacebookName;
 	
 	/**
 	 * Restores a saved session; an expired or invalid token triggers a fresh login on the UI
@@ -219,8 +219,8 @@ public class WUFacebook {
 	}
 	
 	/**
-	 * The Graph request runs synchronously here, so callers on the UI thread block until the post
-	 * completes; errors are only logged.
+	 * The Graph request runs synchronously here, so it must be called off the UI thread; errors are
+	 * only logged.
 	 */
 	public void _write(String caption, String message) {
 		if(mFacebook != null) {
@@ -296,11 +296,11 @@ public class WUFacebook {
 		        			try {
 								// Post to the feed only on the first link
 								if(jsonBody.getInt("already") == 0) {
-									WUInternal.instance().runOnUiThread(new Runnable() {
+									new Thread(new Runnable() {
 										public void run() {
 											write(mActivity.getString(R.string.WITHUS_INTERGRATION_FACEBOOK_CAPTION), String.format(mActivity.getString(R.string.WITHUS_INTERGRATION_FACEBOOK_MESSAGE), mFacebookName));
 										}
-									});
+									}).start();
 								}
 								
 							} catch (JSONException e) {

@@ -189,8 +189,11 @@ public class WUInternal {
 						WUUser userInfo = WUInternal.instance().getLocalUser();
 						
 						WUPhotoRequest photoRequest = new WUPhotoRequest();
-						// The login dialog closes only after the photo step ends. If the user has
-						// no photo filename, download sends nothing and neither callback fires.
+						// The login dialog closes after the photo step ends. A user with no photo
+						// filename has no photo step, so download sends nothing and it closes here.
+						if (userInfo.getPhotoFilename().length() == 0) {
+							WULoginDialog.close(true);
+						}
 						photoRequest.download(userInfo, new WUImageRequestDelegate() {
 							@Override
 							public void onSuccess(Bitmap image) {
@@ -367,14 +370,17 @@ public class WUInternal {
 			//기존에 있는 파일 삭제
     		String sFilaname = "wu_local_photo.png";
     		// The old file is deleted before the new one is written, so the cached photo is always
-    		// the latest download. Any error while writing is dropped silently.
+    		// the latest download. Any error while writing is dropped silently; the file is closed.
     		mActivity.deleteFile(sFilaname);
 
 			FileOutputStream fm = mActivity.openFileOutput("wu_local_photo.png", Activity.MODE_PRIVATE);
             if (fm != null) {        		            	
-            	bm.compress(Bitmap.CompressFormat.PNG, 100, fm);
-            	fm.flush();
-            	fm.close();
+            	try {
+            		bm.compress(Bitmap.CompressFormat.PNG, 100, fm);
+            		fm.flush();
+            	} finally {
+            		fm.close();
+            	}
             }
             
 		} catch (Exception e) {
@@ -506,7 +512,7 @@ public class WUInternal {
 	}
 		
 	public String getLocalPhotoFilePath() {
-		String filePath = "data/data/com.syverix.slimes/files/wu_local_photo.png";
+		String filePath = mActivity.getFileStreamPath("wu_local_photo.png").getPath();
 		return filePath;
 	}
 	

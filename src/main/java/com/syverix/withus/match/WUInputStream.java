@@ -75,13 +75,16 @@ public class WUInputStream extends ByteArrayInputStream {
         try {
             final String fileName = read_string();
             final byte[] data = read_data();
-            String resultKey = "sample.png";
+            String resultKey = fileName;
             if (data != null) {
                 File file = new File(resultKey);
                 FileOutputStream outputStream = context.openFileOutput(resultKey, Context.MODE_PRIVATE);
-                outputStream.write(data);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(data);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             }
             return resultKey;
         }catch (FileNotFoundException fe) {

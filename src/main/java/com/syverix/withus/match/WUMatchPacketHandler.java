@@ -182,6 +182,9 @@ public class WUMatchPacketHandler {
             case 2005:
                 onRecv_MATCH_COMPLETED(in_stream);
                 break;
+            case 2006:
+                onRecv_MATCH_PLAY_INIT(in_stream);
+                break;
             case 2007:
                 onRecv_MATCH_START(in_stream);
                 break;

@@ -43,6 +43,8 @@ public class WUMatchServerStateRequest {
                         mServerList.add(new WUMatchServer(id, addr, port, connection));
                     }
                 }catch (JSONException e) {
+                    onFailure(json);
+                    return;
                 }
                 super.onSuccess(json);
             }

@@ -197,6 +197,7 @@ public class WUMatchService {
 			}
 			
 		} catch (IOException e) {
+			onConnectionFailed();
 		}
 	}
 	
@@ -566,12 +567,12 @@ public class WUMatchService {
 						stream.close();
 					}
 					
-					// Unlike other callbacks, these two do not null-check mInterface. Any
-					// exception, including a failed write, is swallowed without notifying the
-					// listener.
+					// Unlike other callbacks, these two do not null-check mInterface. A failed
+					// write is reported as a failed download.
 					mInterface.onDownloadOtherPlayerPhoto();
 					
 				} catch (Exception e) {
+					onFailure(e.toString());
 				}
 			}
 			

@@ -347,9 +347,8 @@ public class WUMatchSession {
 	}
 	
 	/**
-	 * Writes a 2-byte little-endian length followed by the stream bytes. Only one non-blocking
-	 * write is made, so it can send less than the whole frame, and the return value is the count
-	 * actually written.
+	 * Writes a 2-byte little-endian length followed by the stream bytes. The non-blocking write is
+	 * repeated until the whole frame is sent; the return value is the count written.
 	 */
 	public int write(WUOutputStream stream) {
 		try {
@@ -366,7 +365,11 @@ public class WUMatchSession {
 			out.put(stream.toByteArray());
 	
 			out.flip();
-			return mSocketChannel.write(out);
+			int written = 0;
+			while (out.hasRemaining()) {
+				written += mSocketChannel.write(out);
+			}
+			return written;
 			
 		} catch (IOException e) {
 			onDisconnected();

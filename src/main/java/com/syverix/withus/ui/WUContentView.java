@@ -31,6 +31,7 @@ public class WUContentView extends RelativeLayout
 	
 	protected ViewFlipper mBaseView;
 	protected View mLoadingView;
+	private boolean mLoadingWanted = false;
 	
 	protected ArrayList<WUPageView> mViewArray;
 	private WUPageView mCurrentView = null;
@@ -198,20 +199,22 @@ public class WUContentView extends RelativeLayout
 	{
 		for( WUPageView pageView : mViewArray )
 		{
-			pageView.onInactive();
+			if( pageView == mCurrentView ) pageView.onInactive();
+			pageView.onDestroy();
 		}
 	}
 	
 	/**
-	 * Shown after a 100 ms delay and only if still GONE, so repeated calls do not restart the
-	 * fade; msg is not used.
+	 * Shown after a 100 ms delay, only if still GONE and not hidden in the meantime, so repeated
+	 * calls do not restart the fade; msg is not used.
 	 */
 	public synchronized void showLoadingView(final String msg) {
+		mLoadingWanted = true;
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (View.GONE == mLoadingView.getVisibility()) {
+				if (mLoadingWanted && View.GONE == mLoadingView.getVisibility()) {
 					mLoadingView.setVisibility(View.VISIBLE);
 
 					AlphaAnimation anim = new AlphaAnimation(0, 1);
@@ -240,6 +243,7 @@ public class WUContentView extends RelativeLayout
 	 */
 	public void hideLoadingView()
 	{
+		mLoadingWanted = false;
 		if( View.GONE != mLoadingView.getVisibility() )
 		{
 			AlphaAnimation anim = new AlphaAnimation(1, 0);
@@ -346,10 +350,11 @@ public class WUContentView extends RelativeLayout
 	 */
 	public void setBackButtonText(String btnLabel) {
 
+		View bar = mNavigationArray.get(mNavigationArray.size() - 1);
 		if (btnLabel.length() > 0) {
-			((TextView) (mNavigationView.findViewById(R.id.wu_back))).setText(btnLabel);
+			((TextView) (bar.findViewById(R.id.wu_back))).setText(btnLabel);
 		} else {
-			((TextView) (mNavigationView.findViewById(R.id.wu_back))).setText(mDashboard.getString(R.string.WITHUS_BACK));
+			((TextView) (bar.findViewById(R.id.wu_back))).setText(mDashboard.getString(R.string.WITHUS_BACK));
 		}
 	}
 	
@@ -505,6 +510,10 @@ public class WUContentView extends RelativeLayout
 					
 					updateCaptionBarStatus();
 				}
+			}
+			else if( mBannerView != null )
+			{
+				((TextView)mBannerView.findViewById(R.id.wu_title)).setText(pageView.getTitle());
 			}
 			
 			mBaseView.showNext();

@@ -24,9 +24,9 @@ public class WUDashboardDialog extends Dialog implements View.OnClickListener {
 	
 	// control
 	public static void open(final Activity activity, int defaultTab) {
-		// The first call creates the dialog, which already builds the default tab, and then
-		// show(defaultTab) replaces it with the requested tab.
-		if(sInstance == null) {
+		// The first call, or the first from another activity, creates the dialog, which already
+		// builds the default tab, and then show(defaultTab) replaces it with the requested tab.
+		if(sInstance == null || sInstance.mActivity != activity) {
 			sInstance = new WUDashboardDialog(activity);	
 			sInstance.show(defaultTab);
 		} else {
@@ -46,7 +46,7 @@ public class WUDashboardDialog extends Dialog implements View.OnClickListener {
 	
 	public static boolean isVisible() {
 		// Only true between show() and dismiss(); sInstance itself stays set after dismiss, so a
-		// later open() reuses the same dialog.
+		// later open() from the same activity reuses the same dialog.
 		return sInstance != null && sVisible;
 	}
 	

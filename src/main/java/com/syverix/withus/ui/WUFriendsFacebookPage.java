@@ -186,7 +186,7 @@ public class WUFriendsFacebookPage extends WUPageView {
 
 	/**
 	 * When Facebook is not enabled nothing is requested and the loading view shown by
-	 * updateFriends stays visible.
+	 * updateFriends is hidden.
 	 */
 	private void prepareFromFacebook()
 	{
@@ -244,6 +244,8 @@ public class WUFriendsFacebookPage extends WUPageView {
 					});
 				}
 			});
+		} else {
+			hideLoadingView();
 		}
 	}
 

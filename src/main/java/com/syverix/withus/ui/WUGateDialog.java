@@ -27,14 +27,14 @@ public class WUGateDialog extends Dialog implements View.OnClickListener {
 	private boolean mCanceled = true;
 
 	public static void open(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context) {
 			sInstance = new WUGateDialog(context);
 			sInstance.show();
 		}
 	}
 
 	public static void open(Context context, final WUResultDelegate delegate) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context) {
 			sInstance = new WUGateDialog(context, delegate);
 			sInstance.show();
 		}
@@ -117,7 +117,8 @@ public class WUGateDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void onClickedSignupButton() {
-		// Dismissing first reports onCanceled before signup starts, since mCanceled stays true.
+		// Cleared, so the delegate gets its one result from the signup dialog, not a cancel on dismiss.
+		mCanceled = false;
 		dismiss();
 
 		WUInternal.instance().signup(new WUResultDelegate() {

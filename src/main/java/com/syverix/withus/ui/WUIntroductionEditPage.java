@@ -1,6 +1,7 @@
 package com.syverix.withus.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import com.facebook.android.R;
@@ -53,8 +54,7 @@ public class WUIntroductionEditPage extends WUPageView {
 
 			@Override
 			public void onSuccess(JSONObject jsonResult) {
-				// Success and failure both close the page; the text just saved is not written into
-				// mUserInfo here.
+				// Success closes the page; the text just saved is not written into mUserInfo here.
 				hideLoadingView();
 
 				mContentView.popPage();
@@ -64,7 +64,7 @@ public class WUIntroductionEditPage extends WUPageView {
 			public void onFailure(JSONObject jsonResult, String message) {
 				hideLoadingView();
 
-				mContentView.popPage();
+				WUNotification.showNotification(message, Gravity.TOP);
 			}
 		});
 	}

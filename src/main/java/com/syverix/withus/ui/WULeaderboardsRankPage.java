@@ -61,6 +61,7 @@ public class WULeaderboardsRankPage extends WUPageView {
 	private RankListAdapter mRankListAdapter;
 	private ArrayList<Rank> mRankArray = null;
 	private String mRankTag = null;
+	private WUJSONRequestDelegate mRankRequest = null;
 	
 	private View mHeader = null;
 	
@@ -254,6 +255,8 @@ public class WULeaderboardsRankPage extends WUPageView {
 	private void _updateRank(String rankTag) {
 		WUJSONRequestDelegate requestDelegate = new WUJSONRequestDelegate() {
 			public void onSuccess(JSONObject jsonObj) {
+				// Only the latest request of the current tab fills the list.
+				if (mRankRequest != this) return;
 				try {
 					int userId = jsonObj.getInt("userId");
 					int userRank = jsonObj.getInt("userRank");
@@ -339,6 +342,7 @@ public class WULeaderboardsRankPage extends WUPageView {
 			}
 		};
 		
+		mRankRequest = requestDelegate;
 		// Any tag other than weekly or daily asks for the all-time list.
 		if (rankTag.equals(RANK_TAG_WEEKLY)) {
 			new WURankRequest().listWeekly(mType.mId, requestDelegate);
@@ -358,6 +362,7 @@ public class WULeaderboardsRankPage extends WUPageView {
 			// The tag is set before the delay, and the runnable reads mRankTag when it runs, so
 			// quick tab switches within one second each request the latest tag.
 			mRankTag = rankTag;
+			mRankRequest = null;
 			mRankArray.clear();
 			mRankListAdapter.notifyDataSetChanged();
 

@@ -33,28 +33,28 @@ public class WULoginDialog extends Dialog implements View.OnClickListener {
 	
 	private static WULoginDialog sInstance = null;
 	/**
-	 * Does nothing while a dialog is already tracked, so repeated calls never stack two login
-	 * sheets.
+	 * Does nothing while a dialog is already tracked for the same context, so repeated calls never
+	 * stack two login sheets.
 	 */
 	public static void open(Context context, WUResultDelegate delegate) {
-		if (null == sInstance) {
+		if (null == sInstance || sInstance.mContext != context) {
 			sInstance =  new WULoginDialog(context, delegate);
 			sInstance.show();
 		}
 	}
 	
 	/**
-	 * Routes an outcome that arrives from outside to the live dialog and then forgets it. Does
-	 * nothing if no dialog is tracked.
+	 * Routes an outcome that arrives from outside to the live dialog; a completed login closes and
+	 * forgets it, a failed one leaves it open and tracked. Does nothing if no dialog is tracked.
 	 */
 	public static void close(boolean result, String message) {
 		if (null != sInstance) {
 			if (result) {
 				sInstance.onLoginCompleted();
+				sInstance = null;
 			} else {
 				sInstance.onLoginFailed(message);
 			}
-			sInstance = null;
 		}		
 	}
 
@@ -197,8 +197,11 @@ public class WULoginDialog extends Dialog implements View.OnClickListener {
 			public void onSuccess(JSONObject jsonBody) {
 				WUUser userInfo = WUInternal.instance().getLocalUser();
 				WUPhotoRequest photoRequest = new WUPhotoRequest();
-				// Login counts as complete whether or not the photo downloads. The photo is saved
-				// only when a bitmap arrives.
+				// Login counts as complete whether or not the photo downloads, or when there is no
+				// photo to download. The photo is saved only when a bitmap arrives.
+				if (userInfo.getPhotoFilename().length() == 0) {
+					onLoginCompleted();
+				}
 				photoRequest.download(userInfo, new WUImageRequestDelegate() {
 					@Override
 					public void onSuccess(Bitmap bitmap) {

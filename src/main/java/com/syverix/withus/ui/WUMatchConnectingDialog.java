@@ -48,6 +48,14 @@ public class WUMatchConnectingDialog extends Dialog implements View.OnClickListe
 		}
 	}
 	 
+	/**
+	 * The back key and a touch outside cancel as the cancel button does.
+	 */
+	@Override
+	public void cancel() {
+		mDelegate.onCanceled();
+	}
+
 	private static WUMatchConnectingDialog sInstance = null;
 	/**
 	 * Does nothing while one is already tracked, so a second messageId or delegate is ignored.

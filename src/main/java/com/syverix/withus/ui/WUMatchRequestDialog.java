@@ -21,10 +21,10 @@ public class WUMatchRequestDialog extends Dialog implements View.OnClickListener
 	private final WUUser mUserInfo;
 
 	/**
-	 * Ignores calls while a request dialog is already showing.
+	 * Ignores calls while a request dialog is already showing for the same activity.
 	 */
 	public static void show(Context context, WUUser userInfo) {
-		if (null == sInstance) {
+		if (null == sInstance || sInstance.mContext != context) {
 			sInstance = new WUMatchRequestDialog(context, userInfo);
 			sInstance.show();
 		}

@@ -49,7 +49,11 @@ public class WUProgressDialog extends Dialog {
         mContext = context;
         mMessage = message;
         // Registering in the constructor means a dialog created directly, not through
-        // showProgress, also becomes the one that hideProgress dismisses.
+        // showProgress, also becomes the one that hideProgress dismisses, after the one before it
+        // is dismissed.
+        if ( sInstance != null ) {
+            sInstance.dismiss();
+        }
         sInstance = this;
     }
     
@@ -57,6 +61,9 @@ public class WUProgressDialog extends Dialog {
         super(context, R.style.Progress);
         mContext = context;
         mMessage = "";
+        if ( sInstance != null ) {
+            sInstance.dismiss();
+        }
         sInstance = this;
     }
     

@@ -31,17 +31,17 @@ public class WUSignupDialog extends Dialog implements View.OnClickListener, Comp
     private static WUSignupDialog sInstance  = null;
     
     /**
-     * If a signup dialog is already open, this call is ignored.
+     * If a signup dialog is already open for the same context, this call is ignored.
      */
     public static void open(Context context) {
-        if ( sInstance == null ) {
+        if ( sInstance == null || sInstance.mContext != context ) {
             sInstance = new WUSignupDialog(context);
             sInstance.show();
         }
     }
     
     public static void open(Context context, WUResultDelegate delegate) {
-        if ( sInstance == null ) {
+        if ( sInstance == null || sInstance.mContext != context ) {
             sInstance = new WUSignupDialog(context, delegate);
             sInstance.show();
         }

@@ -29,8 +29,9 @@ public class WUWebDialog extends Dialog implements android.view.View.OnClickList
     private static WUWebDialog sInstance = null;
 
     public static void open(Context ctx, String url) {
-        // A second open call while a dialog is showing does nothing, even for a different url.
-        if (sInstance == null) {
+        // A second open call from the same context while a dialog is showing does nothing, even
+        // for a different url.
+        if (sInstance == null || sInstance.mContext != ctx) {
             sInstance = new WUWebDialog(ctx, url);
             sInstance.show();
         }

@@ -69,6 +69,13 @@ public class WUClient extends DefaultHttpClient {
         // The future is kept on the request so callers can reach the pending task through
         // getFuture().
         request.setFuture(mExecutor.submit(requestRunnable));
+
+        // A request still running when the timeout passes is aborted, so it ends as a failure.
+        mMainThreadHandler.postDelayed(new Runnable() {
+            public void run() {
+                request.postTimeoutCleanup();
+            }
+        }, timeout);
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class WUDownloadRequest extends WUHttpUriRequest {
      */
     @Override
     public void onResponse(int responseCode, byte[] responseBody) {
-        String errorMessage = "";
+        String errorMessage = responseBody != null ? new String(responseBody) : "";
         if (200 <= responseCode && responseCode < 300 && responseBody != null) {
             onSuccess(responseBody);
         } else {

@@ -90,7 +90,7 @@ public abstract class WUHttpUriRequest {
     }
 
     public String getMethod() {
-        return "POST";
+        return mMethod;
     }
 
     public final void setArguments(WUHttpArgumentList arguments) {
