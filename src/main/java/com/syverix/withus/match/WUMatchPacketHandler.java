@@ -26,7 +26,7 @@ public class WUMatchPacketHandler {
         int match_lose = in_stream.read_int();
         int player_year = in_stream.read_int();
         WUUser user = WUInternal.instance().getLocalUser();
-        WUOutputStream stream = new WUOutputStream((short)1002);
+        WUOutputStream stream = new WUOutputStream(WUProtocol.AUTH_LOGIN);
         stream.write_int(user.id());
         mSession.write(stream);
     }
@@ -48,7 +48,7 @@ public class WUMatchPacketHandler {
 
 
     protected void onRecv_AUTH_PING(WUInputStream in_stream) {
-        WUOutputStream out_stream = new WUOutputStream((short)1004);
+        WUOutputStream out_stream = new WUOutputStream(WUProtocol.AUTH_PING);
         mSession.write(out_stream);
     }
 
@@ -158,61 +158,61 @@ public class WUMatchPacketHandler {
         WUInputStream in_stream = new WUInputStream(buffer);
         final short id = in_stream.getId();
         switch (id) {
-            case 1003:
+            case WUProtocol.AUTH_LOGIN_RESULT:
                 onRecv_AUTH_LOGIN_RESULT(in_stream);
                 break;
-            case 1004:
+            case WUProtocol.AUTH_PING:
                 onRecv_AUTH_PING(in_stream);
                 break;
-            case 1001:
+            case WUProtocol.AUTH_PLAYERKEY:
                 onRecv_AUTH_PLAYERKEY(in_stream);
                 break;
-            case 2001:
+            case WUProtocol.MATCH_REGISTER:
                 onRecv_MATCH_REGISTER(in_stream);
                 break;
-            case 2002:
+            case WUProtocol.MATCH_ENTER_PLAYER:
                 onRecv_MATCH_ENTER_PLAYER(in_stream);
                 break;
-            case 2003:
+            case WUProtocol.MATCH_LEAVE_PLAYER:
                 onRecv_MATCH_LEAVE_PLAYER(in_stream);
                 break;
-            case 2004:
+            case WUProtocol.MATCH_MASTER:
                 onRecv_MATCH_MASTER(in_stream);
                 break;
-            case 2005:
+            case WUProtocol.MATCH_COMPLETED:
                 onRecv_MATCH_COMPLETED(in_stream);
                 break;
-            case 2006:
+            case WUProtocol.MATCH_PREPARE:
                 onRecv_MATCH_PLAY_INIT(in_stream);
                 break;
-            case 2007:
+            case WUProtocol.MATCH_START:
                 onRecv_MATCH_START(in_stream);
                 break;
-            case 2008:
+            case WUProtocol.MATCH_PLAY_START:
                 onRecv_MATCH_PLAY_START(in_stream);
                 break;
-            case 2009:
+            case WUProtocol.MATCH_STATE:
                 onRecv_MATCH_STATE(in_stream);
                 break;
-            case 2011:
+            case WUProtocol.MATCH_PLAY_END:
                 onRecv_MATCH_PLAY_END(in_stream);
                 break;
-            case 2012:
+            case WUProtocol.MATCH_PLAY_RESULT:
                 onRecv_MATCH_PLAY_RESULT(in_stream);
                 break;
-            case 2010:
+            case WUProtocol.MATCH_TRANSACTION:
                 onRecv_MATCH_TRANSACTION(in_stream);
                 break;
-            case 2013:
+            case WUProtocol.MATCH_REWARD:
                 onRecv_MATCH_REWARD(in_stream);
                 break;
-            case 2014:
+            case WUProtocol.MATCH_END:
                 onRecv_MATCH_END(in_stream);
                 break;
-            case 2015:
+            case WUProtocol.MATCH_UNREGISTER:
                 onRecv_MATCH_UNREGISTER(in_stream);
                 break;
-            case 2016:
+            case WUProtocol.MATCH_CHALLENGE:
                 onRecv_MATCH_CHALLENGE(in_stream);
                 break;
             default:

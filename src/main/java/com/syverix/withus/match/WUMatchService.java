@@ -280,7 +280,7 @@ public class WUMatchService {
 	public boolean matchRegister(boolean play) {
 		// Each request starts with a short opcode. Every sender below dereferences mSession, so
 		// they need a started session.
-		WUOutputStream stream = new WUOutputStream((short) 2001);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_REGISTER);
 		stream.write_byte((byte) 0);
 		
 		// play=true sends 0 and play=false sends 1.
@@ -292,20 +292,20 @@ public class WUMatchService {
 	}
 	
 	public boolean matchUnregister() {
-		WUOutputStream stream = new WUOutputStream((short) 2015);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_UNREGISTER);
 		mSession.write(stream);
 		
 		return true;
 	}
 	
 	public void challengeTo(int playerId) {
-		WUOutputStream stream = new WUOutputStream((short) 2016);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_CHALLENGE);
 		stream.write_int(playerId);
 		mSession.write(stream);
 	}
 	
 	public void acceptChallenge(int playerId) {
-		WUOutputStream stream = new WUOutputStream((short) 2017);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_CHALLENGE_RESPONSE);
 		
 		// The first int is the reply: 0 accepts and -1 rejects. The second int is the challenger.
 		stream.write_int(0);
@@ -314,7 +314,7 @@ public class WUMatchService {
 	}
 	
 	public void rejectChallenge(int playerId) {
-		WUOutputStream stream = new WUOutputStream((short) 2017);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_CHALLENGE_RESPONSE);
 		
 		stream.write_int(-1);
 		stream.write_int(playerId);
@@ -322,39 +322,39 @@ public class WUMatchService {
 	}
 	
 	public void matchPrepared() {
-		WUOutputStream stream = new WUOutputStream((short) 2006);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_PREPARE);
 		mSession.write(stream);
 	}
 	
 	public void state(int type, int value) {
-		WUOutputStream stream = new WUOutputStream((short) 2009);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_STATE);
 		// Only the type is written; value is never sent.
 		stream.write_int(type);
 		mSession.write(stream);
 	}
 	
 	public void matchStart() {
-		WUOutputStream stream = new WUOutputStream((short) 2007);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_START);
 		mSession.write(stream);
 	}
 	
 	public void matchEndPlay() {
-		WUOutputStream stream = new WUOutputStream((short) 2011);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_PLAY_END);
 		mSession.write(stream);
 	}
 	
 	public void confirmPlayerResult() {
-		WUOutputStream stream = new WUOutputStream((short) 2012);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_PLAY_RESULT);
 		mSession.write(stream);
 	}
 	
 	public void confirmReward() {
-		WUOutputStream stream = new WUOutputStream((short) 2013);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_REWARD);
 		mSession.write(stream);
 	}
 	
 	public boolean matchEnd() {
-		WUOutputStream stream = new WUOutputStream((short) 2014);
+		WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_END);
 		mSession.write(stream);
 		
 		return true;
@@ -362,7 +362,7 @@ public class WUMatchService {
 	
 	public boolean sendTransaction(WUOutputStream transaction) {
 		try {
-			WUOutputStream stream = new WUOutputStream((short) 2010);
+			WUOutputStream stream = new WUOutputStream(WUProtocol.MATCH_TRANSACTION);
 		  
 			// The payload is prefixed with its size as a short, so sizes above 32767 wrap and do
 			// not fit.
@@ -407,11 +407,11 @@ public class WUMatchService {
 		switch (reason) {
 		// Codes 106 and 108 get specific messages; any other code gets the generic one. The
 		// listener is told in every case.
-		case 106:
+		case WUProtocol.WU_ERROR_ALREADY_REGISTERED:
 			WUNotification.showNotification(mActivity.getString(R.string.WITHUS_MATCH_ALREADY_REGISTERED), Gravity.TOP);
 			break;
 			
-		case 108:
+		case WUProtocol.WU_ERROR_LIMITED_PLAYER:
 			WUNotification.showNotification(mActivity.getString(R.string.WITHUS_MATCH_LIMITED_PLAY), Gravity.TOP);
 			break;
 			
@@ -536,7 +536,7 @@ public class WUMatchService {
 	}
 	
 	public WUUser findPlayer(int playerId) {
-		return (WUUser) mPlayerTable.get(playerId);
+		return mPlayerTable.get(playerId);
 	}
 	
 	public void onEnterPlayer(int playerId, String nickname, String country, int level, int exp, int win, int lose) {
@@ -585,7 +585,7 @@ public class WUMatchService {
 	}
 	
 	public void onLeavePlayer(int playerId) {
-		WUUser playerInfo = (WUUser) mPlayerTable.get(playerId);
+		WUUser playerInfo = mPlayerTable.get(playerId);
 		if (playerInfo != null) {
 			// An unknown id is ignored, but the listener is still notified.
 			mPlayerTable.remove(playerId);
