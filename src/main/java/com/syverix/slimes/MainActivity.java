@@ -140,7 +140,7 @@ public abstract class MainActivity extends Cocos2dxActivity
 		WithUs.initialize( this, new WUConnectionInfo( getWithusApplicationId(), getPackageVersion(), getWithusApplicationDistType() ), mMatchService );
 		
 		//=== watch dashboard visibility.
-		registerReceiver(mDashboardVisibilityReceiver, new IntentFilter("com.syverix.withus.WITHUS_DASHBOARD_VISIBILITY"));
+		registerReceiver(mDashboardVisibilityReceiver, new IntentFilter(WithUs.ACTION_WITHUS_DASHBOARD_VISIBILITY));
 	}
 
 	@Override
@@ -486,11 +486,11 @@ public abstract class MainActivity extends Cocos2dxActivity
         	
             final String action = intent.getAction();
             
-            if( "com.syverix.withus.WITHUS_DASHBOARD_VISIBILITY".equals(action) )
+            if( WithUs.ACTION_WITHUS_DASHBOARD_VISIBILITY.equals(action) )
             {
             	// A missing extra counts as INVISIBLE, and INVISIBLE changes neither pause nor
             	// resume.
-            	final int visiblity = intent.getIntExtra( "com.syverix.withus.VISIBILITY", View.INVISIBLE );
+            	final int visiblity = intent.getIntExtra( WithUs.EXTRA_VISIBILITY, View.INVISIBLE );
             	
             	// Game pauses while the dashboard is visible and resumes once it is GONE.
             	if( View.GONE == visiblity )

@@ -230,7 +230,7 @@ public class WUInternal {
 	}
 	
 	private void showDashboard(Activity activity){
-		showDashboard(activity, 0);
+		showDashboard(activity, WUDashboardDialog.TAB_VIEW_DEFAULT);
 	}
 	
 	public void openDashboard(final Activity activity){
@@ -551,10 +551,10 @@ public class WUInternal {
 	}
 	
 	/**
-	 * Opens the dashboard on tab 1. The handler and message ids are not used.
+	 * Opens the dashboard on the Friends tab. The handler and message ids are not used.
 	 */
 	public void friendsDialog(Handler delegateHandler, int postMessageId, int cancelMessageId) {
-		showDashboard(mActivity, 1);
+		showDashboard(mActivity, WUDashboardDialog.TAB_VIEW_FRIENDS);
 	}
 
     
@@ -576,7 +576,7 @@ public class WUInternal {
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 				// match invitation
-				case 1000:
+				case WUMatchService.UI_MSG_INVITEDH:
 					WUMatchService.instance().onInvited(msg.arg1, (String)msg.obj, msg.arg2);
 					break;
 			}

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.facebook.android.R;
+import com.syverix.withus.WithUs;
 
 import java.util.ArrayList;
 
@@ -128,8 +129,8 @@ public class WUDashboardDialog extends Dialog implements View.OnClickListener {
 		super.onStart();	
 		
 		// Notify visibility
-		Intent intent = new Intent("com.syverix.withus.WITHUS_DASHBOARD_VISIBILITY");
-		intent.putExtra("com.syverix.withus.VISIBILITY", View.VISIBLE);
+		Intent intent = new Intent(WithUs.ACTION_WITHUS_DASHBOARD_VISIBILITY);
+		intent.putExtra(WithUs.EXTRA_VISIBILITY, View.VISIBLE);
 		// Only receivers registered at runtime get the visibility broadcast; manifest receivers do
 		// not.
 		intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
@@ -144,8 +145,8 @@ public class WUDashboardDialog extends Dialog implements View.OnClickListener {
 	protected void onStop() {
 		
 		// Notify visibility
-		Intent intent = new Intent("com.syverix.withus.WITHUS_DASHBOARD_VISIBILITY");
-		intent.putExtra("com.syverix.withus.VISIBILITY", View.GONE);
+		Intent intent = new Intent(WithUs.ACTION_WITHUS_DASHBOARD_VISIBILITY);
+		intent.putExtra(WithUs.EXTRA_VISIBILITY, View.GONE);
 		intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 		getContext().sendBroadcast(intent);
 		
