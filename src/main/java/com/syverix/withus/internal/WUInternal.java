@@ -325,7 +325,7 @@ public class WUInternal {
 	
 	public static void uninitialize() {
 		if(sInstance != null) {
-	    	(sInstance).release();
+	    	sInstance.release();
 	    	sInstance = null;
 	    }
 	}
@@ -512,8 +512,7 @@ public class WUInternal {
 	}
 		
 	public String getLocalPhotoFilePath() {
-		String filePath = mActivity.getFileStreamPath("wu_local_photo.png").getPath();
-		return filePath;
+		return mActivity.getFileStreamPath("wu_local_photo.png").getPath();
 	}
 	
 	/**

@@ -3,7 +3,6 @@ package com.syverix.withus.match;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,10 +74,8 @@ public class WUInputStream extends ByteArrayInputStream {
         try {
             final String fileName = read_string();
             final byte[] data = read_data();
-            String resultKey = fileName;
             if (data != null) {
-                File file = new File(resultKey);
-                FileOutputStream outputStream = context.openFileOutput(resultKey, Context.MODE_PRIVATE);
+                FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 try {
                     outputStream.write(data);
                     outputStream.flush();
@@ -86,7 +83,7 @@ public class WUInputStream extends ByteArrayInputStream {
                     outputStream.close();
                 }
             }
-            return resultKey;
+            return fileName;
         }catch (FileNotFoundException fe) {
 
         }catch (IOException ex) {
@@ -99,8 +96,7 @@ public class WUInputStream extends ByteArrayInputStream {
         final String jsonString = read_string();
         if (jsonString.length() > 0) {
             try {
-                JSONObject jsonObject = new JSONObject(jsonString);
-                return jsonObject;
+                return new JSONObject(jsonString);
             } catch (JSONException je) {
 
             }

@@ -166,7 +166,7 @@ public class WUMatchSession {
 						
 						Set<SelectionKey> keys = mSelector.selectedKeys();
 						for( Iterator<SelectionKey> i = keys.iterator(); i.hasNext(); ) {
-							SelectionKey key = (SelectionKey) i.next();
+							SelectionKey key = i.next();
 							if (key.isConnectable()) {
 								mSocketChannel.finishConnect();
 								mSocketChannel.socket().setTcpNoDelay(true);
@@ -222,7 +222,7 @@ public class WUMatchSession {
 					Set<SelectionKey> keys = mSelector.selectedKeys();
 					
 					for( Iterator<SelectionKey> i = keys.iterator(); i.hasNext(); ) {
-						SelectionKey selkey = (SelectionKey) i.next();
+						SelectionKey selkey = i.next();
 						// Each selected key is removed, so it is handled once per select.
 						i.remove();
 						

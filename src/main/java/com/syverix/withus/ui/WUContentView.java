@@ -81,7 +81,7 @@ public class WUContentView extends RelativeLayout
 		addView(view);
 		
 		mBaseView		= (ViewFlipper)findViewById(R.id.body);
-		mLoadingView	= (View)findViewById(R.id.wu_loading_view);
+		mLoadingView	= findViewById(R.id.wu_loading_view);
 		 
 		ImageView imageview = (ImageView)findViewById(R.id.wu_progress);
 		imageview.setBackgroundResource(R.anim.progress_animation);
@@ -267,8 +267,8 @@ public class WUContentView extends RelativeLayout
 	
 	private boolean initCaptionBar()
 	{
-		mCaptionBar			= (View)findViewById(R.id.wu_captionbar);
-		mBannerView			= (View)findViewById(R.id.wu_banner);
+		mCaptionBar			= findViewById(R.id.wu_captionbar);
+		mBannerView			= findViewById(R.id.wu_banner);
 		
 		mBannerView.findViewById(R.id.wu_function).setOnClickListener(mClickListener);
 		

@@ -52,8 +52,7 @@ public class WUFacebookPage extends WUPageView {
 					WUFacebookPage.this.hideLoadingView(); }}});
 	    
 		this.showLoadingView();
-		String mUrl = "http://m.facebook.com/pages/ExamplePage/000000000000000";
-		mWebView.loadUrl(mUrl);
+		mWebView.loadUrl("http://m.facebook.com/pages/ExamplePage/000000000000000");
 		// Hidden right after loadUrl so the partly loaded page is not shown.
 		mWebView.setVisibility(View.INVISIBLE);
 	}

@@ -222,8 +222,7 @@ public class WUPlayerInfoPage extends WUPageView {
                 showLoadingView();
 			}
         }, 500);
-        final Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				_updateProfile();

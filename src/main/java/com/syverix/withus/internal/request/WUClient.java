@@ -87,11 +87,10 @@ public class WUClient extends DefaultHttpClient {
         schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         // A thread-safe manager is required because several pool threads execute through this one
         // client at the same time.
-        ClientConnectionManager ccm = new ThreadSafeClientConnManager(
+        return new ThreadSafeClientConnManager(
             new BasicHttpParams(),
             schemeRegistry
         );
-        return ccm;
     }
 
     private final class Executor extends ThreadPoolExecutor {

@@ -79,7 +79,6 @@ public class WUJSONRequest extends WUHttpUriRequest {
     public void onResponse(int code, byte[] bytes) {
         JSONObject json = null;
         if (isResponseJSON()) {
-            final String jsonString = new String(bytes);
             try {
                 json = new JSONObject(new String(bytes));
             }catch (JSONException e) {
