@@ -490,12 +490,12 @@ public abstract class MainActivity extends Cocos2dxActivity
             {
             	// A missing extra counts as INVISIBLE, and INVISIBLE changes neither pause nor
             	// resume.
-            	final int visiblity = intent.getIntExtra( WithUs.EXTRA_VISIBILITY, View.INVISIBLE );
+            	final int visibility = intent.getIntExtra( WithUs.EXTRA_VISIBILITY, View.INVISIBLE );
             	
             	// Game pauses while the dashboard is visible and resumes once it is GONE.
-            	if( View.GONE == visiblity )
+            	if( View.GONE == visibility )
                     MatchService.onWUResume();
-                else if( View.VISIBLE == visiblity )
+                else if( View.VISIBLE == visibility )
                 	MatchService.onWUPause();
             }
         }

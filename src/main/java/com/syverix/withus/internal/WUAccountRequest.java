@@ -120,9 +120,9 @@ public class WUAccountRequest {
 	public void logOut(WUJSONRequestDelegate delegate) {
 		WUHttpArgumentList argument = new WUHttpArgumentList();
 		
-		WUJSONRequest loginRequest = new WUJSONRequest("DELETE", "/account/wu_logout.php", argument, delegate);
+		WUJSONRequest logoutRequest = new WUJSONRequest("DELETE", "/account/wu_logout.php", argument, delegate);
 		
-		WUInternal.instance().makeRequest(loginRequest);
+		WUInternal.instance().makeRequest(logoutRequest);
 		
 		// Marked logged out right after the request is queued, without waiting for the server's
 		// answer.

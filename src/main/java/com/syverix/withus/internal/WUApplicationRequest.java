@@ -21,7 +21,7 @@ public class WUApplicationRequest {
 		argument.put("app-type", Integer.toString(2));
 		argument.put("playerId", Integer.toString(userInfo.id()));
 		
-		WUJSONRequest loginRequest = new WUJSONRequest("POST", "/app/wu_app_info.php", argument, delegate) {
+		WUJSONRequest infoRequest = new WUJSONRequest("POST", "/app/wu_app_info.php", argument, delegate) {
 			@Override
 			public void onSuccess(JSONObject response) {
 				try {
@@ -45,7 +45,7 @@ public class WUApplicationRequest {
 			}
 		};
 		
-		WUInternal.instance().makeRequest(loginRequest);
+		WUInternal.instance().makeRequest(infoRequest);
 	}
 	
 	/**
@@ -58,14 +58,14 @@ public class WUApplicationRequest {
 		argument.put("app-type", Integer.toString(2));
 		argument.put("playerId", Integer.toString(playerId));
 		
-		WUJSONRequest loginRequest = new WUJSONRequest("POST", "/app/wu_app_info.php", argument, delegate) {
+		WUJSONRequest infoRequest = new WUJSONRequest("POST", "/app/wu_app_info.php", argument, delegate) {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
 			}
 		};
 		
-		WUInternal.instance().makeRequest(loginRequest);
+		WUInternal.instance().makeRequest(infoRequest);
 	}
 	
 	/**

@@ -340,8 +340,8 @@ public class WUFacebook {
 				// process the response here: (executed in background thread)
 		        JSONObject json = Util.parseJson(response);    
 		       
-		        JSONArray jsona = json.getJSONArray("data");
-		        mDelegate.onSuccess(jsona);
+		        JSONArray friends = json.getJSONArray("data");
+		        mDelegate.onSuccess(friends);
 			} catch (JSONException e) {
 				mDelegate.onFailed();
 			} catch (FacebookError e) {

@@ -50,7 +50,7 @@ public class WUInternal {
 	private WUResultDelegate mLoginResultDelegate = null;
 	private boolean mRememberAccountInfo = true;
 	private WUUser mUser = null;
-	private boolean mLoggIn = false;
+	private boolean mLoggedIn = false;
 	private boolean mTransactionLoggedIn = false;
 	
 	// android
@@ -368,12 +368,12 @@ public class WUInternal {
 	public void saveLocalPlayerPhoto(Bitmap bm) {
 		try {
 			//기존에 있는 파일 삭제
-    		String sFilaname = "wu_local_photo.png";
+    		String filename = "wu_local_photo.png";
     		// The old file is deleted before the new one is written, so the cached photo is always
     		// the latest download. Any error while writing is dropped silently; the file is closed.
-    		mActivity.deleteFile(sFilaname);
+    		mActivity.deleteFile(filename);
 
-			FileOutputStream fm = mActivity.openFileOutput("wu_local_photo.png", Activity.MODE_PRIVATE);
+			FileOutputStream fm = mActivity.openFileOutput(filename, Activity.MODE_PRIVATE);
             if (fm != null) {        		            	
             	try {
             		bm.compress(Bitmap.CompressFormat.PNG, 100, fm);
@@ -397,14 +397,14 @@ public class WUInternal {
 	 * login.
 	 */
 	public void loggedIn(boolean loggedIn){
-		mLoggIn = loggedIn;
-		if (mLoggIn){
+		mLoggedIn = loggedIn;
+		if (mLoggedIn){
 			WUFacebook.initialize(mActivity);
 		}
 	}
 	
 	public boolean isLoggedIn(){
-		return mLoggIn;
+		return mLoggedIn;
 	}
 	
 	public void logOut() {

@@ -53,7 +53,7 @@ public class WUMatchServerStateRequest {
     }
 
 
-    public WUMatchServer findAvilableServer() {
+    public WUMatchServer findAvailableServer() {
         WUMatchServer server = null;
         for (int i = 0; i < mServerList.size(); ++i) {
             WUMatchServer s = mServerList.get(i);

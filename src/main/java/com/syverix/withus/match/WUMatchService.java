@@ -180,7 +180,7 @@ public class WUMatchService {
 			// drops it.
 			if (mStarted == false) return;
 			
-			WUMatchServerStateRequest.WUMatchServer server = mServiceRequest.findAvilableServer();
+			WUMatchServerStateRequest.WUMatchServer server = mServiceRequest.findAvailableServer();
 			if (server != null) {
 				mSession = new WUMatchSession(this, mActivity, server.mAddress);
 				mPacketHandler = new WUMatchPacketHandler(this, mSession);

@@ -288,7 +288,7 @@ public class WUMatchSession {
 	private final Context					mContext;
 	private final InetSocketAddress			mHostAddress;
 
-	private WUMatchPacketHandler 			mPakcetHandler = null;
+	private WUMatchPacketHandler 			mPacketHandler = null;
 	private SocketChannel					mSocketChannel = null;
 	private Transactor						mTransactor = null;
 	
@@ -298,12 +298,12 @@ public class WUMatchSession {
 		mHostAddress = hostAddress;
 	}
 	
-	public boolean start(WUMatchPacketHandler pakcetHandler) {
+	public boolean start(WUMatchPacketHandler packetHandler) {
 		try {
 			mSocketChannel = SocketChannel.open();
 			mSocketChannel.configureBlocking(false);
 
-			mPakcetHandler = pakcetHandler;
+			mPacketHandler = packetHandler;
 			mTransactor = new Transactor(mSocketChannel, mHostAddress);
 			
 			if( mTransactor != null ) {
@@ -339,7 +339,7 @@ public class WUMatchSession {
 	}
 	
 	public void onRecvData(byte[] buff, int len) {	
-		mPakcetHandler.dispatch(buff, len);
+		mPacketHandler.dispatch(buff, len);
 	}
 	
 	public void onDisconnected() {

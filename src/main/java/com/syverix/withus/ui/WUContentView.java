@@ -222,11 +222,11 @@ public class WUContentView extends RelativeLayout
 					mLoadingView.startAnimation(anim);
 
 					ImageView imageview = (ImageView) findViewById(R.id.wu_progress);
-					AnimationDrawable anmi_drawable = (AnimationDrawable) imageview.getBackground();
+					AnimationDrawable animationDrawable = (AnimationDrawable) imageview.getBackground();
 					// Stopping first makes start() restart the frame animation from the first
 					// frame.
-					anmi_drawable.stop();
-					anmi_drawable.start();
+					animationDrawable.stop();
+					animationDrawable.start();
 				}
 			}
 		}, 100);

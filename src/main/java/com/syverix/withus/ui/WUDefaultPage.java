@@ -125,7 +125,7 @@ public class WUDefaultPage extends WUPageView implements View.OnClickListener {
 		levelString = String.format("Lose: %d", userInfo.matchLose());
 		((TextView)findViewById(R.id.wu_lose)).setText(levelString);
 		
-		ProgressBar progresBar = (ProgressBar)findViewById(R.id.wu_exp_bar);
+		ProgressBar progressBar = (ProgressBar)findViewById(R.id.wu_exp_bar);
 		int nextExp = userInfo.matchNextLevelPoint();
 		// A next-level value of 0 makes the maximum equal to the current experience, so the bar
 		// shows full instead of using a zero maximum. For example, exp 40 with next 0 shows 40 out
@@ -133,8 +133,8 @@ public class WUDefaultPage extends WUPageView implements View.OnClickListener {
 		if(nextExp == 0) {
 			nextExp = userInfo.matchExp();
 		}
-		progresBar.setMax(nextExp);
-		progresBar.setProgress(userInfo.matchExp());
+		progressBar.setMax(nextExp);
+		progressBar.setProgress(userInfo.matchExp());
 	}
 	
 	private void _updateNews() {

@@ -9,7 +9,7 @@ import com.syverix.withus.internal.WUInternal;
 import com.syverix.withus.internal.WUResultDelegate;
 
 public class WUFacebookEditPage extends WUPageView implements View.OnClickListener {
-	private void updateButtenStatus() {
+	private void updateButtonStatus() {
 		// Shows whichever button applies, enable or disable, based on the current Facebook login
 		// state.
 		if(WUFacebook.isEnabled()) {
@@ -27,7 +27,7 @@ public class WUFacebookEditPage extends WUPageView implements View.OnClickListen
 		// Set ui elements
 		findViewById(R.id.wu_enable).setOnClickListener(this);
 		findViewById(R.id.wu_disable).setOnClickListener(this);
-		updateButtenStatus();
+		updateButtonStatus();
 	}
 	
 	public void onActive() {
@@ -44,7 +44,7 @@ public class WUFacebookEditPage extends WUPageView implements View.OnClickListen
 				WUInternal.instance().runOnUiThread(new Runnable() {
 					public void run() { 
 						WUFacebookEditPage.this.hideLoadingView(); 
-						WUFacebookEditPage.this.updateButtenStatus(); 
+						WUFacebookEditPage.this.updateButtonStatus(); 
 								
 						// Only a successful login closes the page; on failure or cancel the user
 						// stays here to retry.
@@ -54,14 +54,14 @@ public class WUFacebookEditPage extends WUPageView implements View.OnClickListen
 				WUInternal.instance().runOnUiThread(new Runnable() {
 					public void run() { 
 						WUFacebookEditPage.this.hideLoadingView(); 
-						WUFacebookEditPage.this.updateButtenStatus(); }
+						WUFacebookEditPage.this.updateButtonStatus(); }
 				});
 			}
 			public void onCanceled() {
 				WUInternal.instance().runOnUiThread(new Runnable() {
 					public void run() { 
 						WUFacebookEditPage.this.hideLoadingView(); 
-						WUFacebookEditPage.this.updateButtenStatus(); }
+						WUFacebookEditPage.this.updateButtonStatus(); }
 				});
 			}
 		});
@@ -69,7 +69,7 @@ public class WUFacebookEditPage extends WUPageView implements View.OnClickListen
 	
 	private void onClickedDisable() {
 		WUFacebook.logout();
-		updateButtenStatus();
+		updateButtonStatus();
 	}
 	
 	public void onClick(View v) {

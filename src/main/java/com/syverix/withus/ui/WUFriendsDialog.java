@@ -156,9 +156,9 @@ public class WUFriendsDialog extends Dialog implements View.OnClickListener
     }
     
     @Override
-    protected void onCreate(Bundle savedInstaceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstaceState);
+        super.onCreate(savedInstanceState);
 
         // 타이틀 없애기
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -63,8 +63,8 @@ public class WUFriendsFacebookPage extends WUPageView {
 		if (!mUpdated) {
 			mUpdated = true;
 
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					updateFriends();
@@ -257,8 +257,8 @@ public class WUFriendsFacebookPage extends WUPageView {
 
 		mFriendsListAdapter.reset();
 
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 

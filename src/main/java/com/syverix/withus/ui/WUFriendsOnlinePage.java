@@ -57,8 +57,8 @@ public class WUFriendsOnlinePage extends WUPageView implements View.OnClickListe
 	public void onActive() {
 		super.onActive();
 
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				onClickedOnline();
@@ -79,8 +79,8 @@ public class WUFriendsOnlinePage extends WUPageView implements View.OnClickListe
 
 		mPlayerListAdapter.reset();
 
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				_updatePlayers(history);

@@ -59,8 +59,8 @@ public class WUFriendsPeerPage extends WUPageView {
 		// Load once per page instance; mUpdated is set right after posting, so the 500 ms delay
 		// cannot queue a second load.
 		if (!mUpdated) {
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					updateFriends();
@@ -138,8 +138,8 @@ public class WUFriendsPeerPage extends WUPageView {
 		// Clearing first stops rows from a previous load being appended to.
 		mFriendsListAdapter.reset();
 
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				_updateFriends();

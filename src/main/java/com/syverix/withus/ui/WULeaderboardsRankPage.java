@@ -91,12 +91,12 @@ public class WULeaderboardsRankPage extends WUPageView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TypeItem holder;
+			RankItem holder;
 			
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.wu_leaderboards_rank_item, null);
 				
-				holder = new TypeItem();
+				holder = new RankItem();
 				holder.mView = convertView.findViewById(R.id.wu_group_item);
 				holder.mRank = (TextView) convertView.findViewById(R.id.wu_rank);
 				holder.mPhoto = (ImageView) convertView.findViewById(R.id.wu_photo);
@@ -108,7 +108,7 @@ public class WULeaderboardsRankPage extends WUPageView {
 				
 				convertView.setTag(holder);
 			} else {
-				holder = (TypeItem) convertView.getTag();
+				holder = (RankItem) convertView.getTag();
 			}
 			
 			Rank info = (Rank) getItem(position);
@@ -158,7 +158,7 @@ public class WULeaderboardsRankPage extends WUPageView {
 			return convertView;
 		}
 
-		class TypeItem {
+		class RankItem {
 			View mView;
 			TextView mRank;
 			ImageView mPhoto;

@@ -25,8 +25,8 @@ public class WUMatchConnectingDialog extends Dialog implements View.OnClickListe
 	}
 	
 	@Override    
-	protected void onCreate(Bundle savedInstaceState) {
-		super.onCreate(savedInstaceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);                     
         setContentView(R.layout.wu_match_connecting);

@@ -31,8 +31,8 @@ public class WUMatchInvitedDialog extends Dialog implements View.OnClickListener
 	}
 	
 	@Override    
-	protected void onCreate(Bundle savedInstaceState) {
-		super.onCreate(savedInstaceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         

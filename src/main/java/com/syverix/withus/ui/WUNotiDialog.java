@@ -56,8 +56,8 @@ public class WUNotiDialog extends Dialog implements View.OnClickListener {
     }
 
 	@Override    
-	protected void onCreate(Bundle savedInstaceState) {
-		super.onCreate(savedInstaceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wu_noti_dialog);

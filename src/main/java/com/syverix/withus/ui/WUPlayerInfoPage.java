@@ -347,21 +347,21 @@ public class WUPlayerInfoPage extends WUPageView {
 	}
 
 	 private void onClickedReport() {
-	    	AlertDialog.Builder alt_bld = new AlertDialog.Builder( mDashboard );
-	    	alt_bld.setMessage( mDashboard.getString(R.string.WITHUS_REPORT_CONFIRM) );
-	    	alt_bld.setCancelable( true );
-	    	alt_bld.setPositiveButton( mDashboard.getString(R.string.WITHUS_YES), new DialogInterface.OnClickListener() {
+	    	AlertDialog.Builder alertBuilder = new AlertDialog.Builder( mDashboard );
+	    	alertBuilder.setMessage( mDashboard.getString(R.string.WITHUS_REPORT_CONFIRM) );
+	    	alertBuilder.setCancelable( true );
+	    	alertBuilder.setPositiveButton( mDashboard.getString(R.string.WITHUS_YES), new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int id) {
 	    			submitReport();
 	    			dialog.dismiss();
 	    		}
 	    	});
-	    	alt_bld.setNegativeButton( mDashboard.getString(R.string.WITHUS_CANCEL), new DialogInterface.OnClickListener() {
+	    	alertBuilder.setNegativeButton( mDashboard.getString(R.string.WITHUS_CANCEL), new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int id) {
 	    			dialog.dismiss();
 	    		}
 	    	});
-	    	AlertDialog alert = alt_bld.create();
+	    	AlertDialog alert = alertBuilder.create();
 	    	alert.setTitle( "WithUs" );
 	    	alert.setIcon( android.R.drawable.ic_dialog_alert );
 	    	alert.show();

@@ -68,8 +68,8 @@ public class WUProgressDialog extends Dialog {
     }
     
     @Override
-    protected void onCreate(Bundle savedInstaceState) {
-        super.onCreate(savedInstaceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wu_progress_dialog);
