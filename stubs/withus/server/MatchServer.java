@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WITHUS match server (withus-api.md section 2), started by WithUsServer. Frames
+ * Stand-in for the WITHUS match server, started by WithUsServer. Frames
  * are a u16 LE length and a body of a u16 LE message id and a little-endian payload; one thread per
  * connection. It logs players in by id, pairs them from a queue or by challenge, runs one round
  * and keeps the rewards in the WithUsServer store. A player registering from a lite edition (mode 1)

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the WITHUS game server, which cannot be had: the HTTP API the client reads
- * (withus-api.md sections 1, 1b, 1c and 4) over an in-memory store of players, friendships,
- * reports and scores, started from a JSON seed. It listens on 127.0.0.1 only, under /withus, and
+ * Stand-in for the WITHUS game server, which cannot be had: the HTTP API the client reads over an
+ * in-memory store of players, friendships, reports and scores, started from a JSON seed. It listens on 127.0.0.1 only, under /withus, and
  * runs a MatchServer (the match TCP part) beside it.
  */
 package withus.server;

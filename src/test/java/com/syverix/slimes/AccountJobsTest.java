@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import withus.server.WithUsServer;
 
-/** Jobs 10-14 (account) and 43-45 (score, notifications, progress), with the rules they rest on. */
+/** Account jobs, the challenge score, notifications and progress, with the rules they rest on. */
 public class AccountJobsTest extends JobTestBase {
 	private Locale mLocale;
 

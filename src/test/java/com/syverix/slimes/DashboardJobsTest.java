@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import withus.server.WithUsServer.Player;
 
-/** Jobs 15-25 of jobs.md (the dashboard, home, news and settings pages) and the home page's mends of issue 4. */
+/** The dashboard, home, news and settings pages, with the rules they rest on. */
 public class DashboardJobsTest extends JobTestBase {
 	private WUDashboardDialog mDash;
 
@@ -64,7 +64,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job15OpenDashboard() {
+	public void openDashboard() {
 		home("alice", "alice123");
 		assertFalse(mDash.findViewById(R.id.wu_tab_default).isEnabled());
 		click(mDash, R.id.wu_tab_friends);
@@ -86,7 +86,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job16Home() {
+	public void homePage() {
 		home("alice", "alice123");
 		assertEquals("Alice", text(page(), R.id.wu_profile_nickname));
 		assertEquals("Slime collector.", text(page(), R.id.wu_profile_introduction));
@@ -139,7 +139,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job17NewsList() {
+	public void newsList() {
 		home("alice", "alice123");
 		click(page(), R.id.wu_news_more);
 		assertTrue(page() instanceof WUNewsListPage);
@@ -154,7 +154,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job18NewsItem() {
+	public void newsItem() {
 		home("alice", "alice123");
 		await("the news", () -> page().findViewById(R.id.wu_news_1).getVisibility() == View.VISIBLE);
 		click(page(), R.id.wu_news_1);
@@ -165,7 +165,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job19Settings() {
+	public void settingsPage() {
 		home("alice", "alice123");
 		press(R.id.wu_function);
 		assertTrue(page() instanceof WUProfileEditPage);
@@ -183,7 +183,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job20Name() {
+	public void editName() {
 		settings("alice", "alice123", R.id.wu_button_name, WUNameEditPage.class);
 		assertEquals("Alice", text(page(), R.id.wu_name));
 		assertEquals(string(R.string.WITHUS_SAVE), text(bar(R.id.wu_function)));
@@ -194,7 +194,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job21Email() {
+	public void editEmail() {
 		settings("alice", "alice123", R.id.wu_button_email, WUEmailEditPage.class);
 		save(R.id.wu_email, "alicia@example.org");
 		await("settings", () -> page() instanceof WUProfileEditPage);
@@ -203,7 +203,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job22Introduction() {
+	public void editIntroduction() {
 		settings("alice", "alice123", R.id.wu_button_introduction, WUIntroductionEditPage.class);
 		save(R.id.wu_introduction, "Green slimes only.");
 		await("settings", () -> page() instanceof WUProfileEditPage);
@@ -212,7 +212,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job23Password() {
+	public void editPassword() {
 		settings("alice", "alice123", R.id.wu_button_password, WUPasswordEditPage.class);
 		type(page(), R.id.wu_current, "alice123");
 		type(page(), R.id.wu_new, "slime456");
@@ -281,7 +281,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job24Photo() {
+	public void editPhoto() {
 		settings("alice", "alice123", R.id.wu_button_photo, WUProfileEditPage.class);
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -329,7 +329,7 @@ public class DashboardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job25FacebookLink() {
+	public void facebookLink() {
 		System.setProperty("facebook.user", "2002:Bob B");
 		home("bob", "bob123");
 		click(page(), R.id.wu_facebook_edit);

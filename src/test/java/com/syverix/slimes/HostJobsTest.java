@@ -34,8 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Section A of jobs.md: the host activity's jobs, run from the static entry points the native
- * game calls.
+ * The host activity's jobs, run from the static entry points the native game calls.
  */
 public class HostJobsTest extends JobTestBase {
 
@@ -59,7 +58,7 @@ public class HostJobsTest extends JobTestBase {
 		idle();
 	}
 
-	// --- job 1 ---
+	// --- launch ---
 
 	@Test
 	public void launchAnEdition() {
@@ -73,7 +72,7 @@ public class HostJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void editionsDifferAsTheTableSays() {
+	public void editionsDiffer() {
 		Object[][] table = {
 				{ SlimesGoogleLiteActivity.class, "GOOGLE-LITE", true, false },
 				{ SlimesTStoreActivity.class, "TSTORE-UNLIMITED", false, true },
@@ -89,7 +88,7 @@ public class HostJobsTest extends JobTestBase {
 		}
 	}
 
-	// --- job 2 ---
+	// --- licence check ---
 
 	@Test
 	public void licenceCheck() {
@@ -113,7 +112,7 @@ public class HostJobsTest extends JobTestBase {
 		assertEquals(0, count("onSuccessPackageCheck()"));
 	}
 
-	// --- jobs 3 and 4 ---
+	// --- version check and update ---
 
 	@Test
 	public void versionCheck() {
@@ -191,7 +190,7 @@ public class HostJobsTest extends JobTestBase {
 		assertFalse(latestDialog().isShowing());
 	}
 
-	// --- job 5 ---
+	// --- help ---
 
 	@Test
 	public void help() throws Exception {
@@ -209,7 +208,7 @@ public class HostJobsTest extends JobTestBase {
 		}
 	}
 
-	// --- job 6 ---
+	// --- full version ---
 
 	@Test
 	public void getTheFullVersion() {
@@ -239,7 +238,7 @@ public class HostJobsTest extends JobTestBase {
 		}
 	}
 
-	// --- job 7 ---
+	// --- environment queries ---
 
 	@Test
 	public void environmentQueries() {
@@ -260,7 +259,7 @@ public class HostJobsTest extends JobTestBase {
 		}
 	}
 
-	// --- job 8 ---
+	// --- quit ---
 
 	@Test
 	public void quit() {
@@ -276,7 +275,7 @@ public class HostJobsTest extends JobTestBase {
 		assertEquals("receiver unregistered", 0, count("onWUPause()"));
 	}
 
-	// --- job 9 ---
+	// --- pause behind the dashboard ---
 
 	@Test
 	public void pauseBehindTheDashboard() {
@@ -297,7 +296,7 @@ public class HostJobsTest extends JobTestBase {
 		assertEquals(0, count("onWUPause()") + count("onWUResume()"));
 	}
 
-	// --- activity results (job 1) ---
+	// --- activity results ---
 
 	@Test
 	public void activityResultReachesTheDashboardOnlyWhileVisible() {

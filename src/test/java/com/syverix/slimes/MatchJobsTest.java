@@ -44,7 +44,7 @@ import org.junit.Test;
 import withus.server.WithUsServer;
 
 /**
- * Jobs 37-42 (match): the app plays alice (id 1) against bob (id 2), a plain client on the match
+ * Match jobs: the app plays alice (id 1) against bob (id 2), a plain client on the match
  * protocol, both on the stand-in's match server.
  */
 public class MatchJobsTest extends JobTestBase {
@@ -153,7 +153,7 @@ public class MatchJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job37StartMatchService() {
+	public void startMatchService() {
 		launch(SlimesActivity.class);
 		WUMatchConnectingDialog connecting = startMatchAsAlice();
 		assertEquals(string(R.string.WITHUS_CONNECTING_TO_MATCH), text(connecting, R.id.wu_message));
@@ -174,7 +174,7 @@ public class MatchJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job38StopMatchService() {
+	public void stopMatchService() {
 		launch(SlimesActivity.class);
 		startMatchAsAlice();
 		awaitNative("onWUMatchLoginSucceeded()");
@@ -185,7 +185,7 @@ public class MatchJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job39ChallengeFromPlayerInfo() throws IOException {
+	public void challengeFromPlayerInfo() throws IOException {
 		Peer bob = new Peer(server.match().port(), 2);
 		challengeBob();
 		WUMatchRequestDialog request = challengeBob(); // after a restart while the request shows
@@ -206,7 +206,7 @@ public class MatchJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job40AnswerChallenge() throws IOException {
+	public void answerChallenge() throws IOException {
 		launch(SlimesActivity.class);
 		startMatchAsAlice();
 		awaitNative("onWUMatchLoginSucceeded()");
@@ -232,7 +232,7 @@ public class MatchJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job41Queue() throws IOException {
+	public void queue() throws IOException {
 		Peer bob = pair();
 		awaitNative("onWUMatchUpdateOtherPlayerPhoto()");
 		assertTrue(new File(activity.getFilesDir(), "wu_other_photo.png").length() > 0);
@@ -243,7 +243,7 @@ public class MatchJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void job42Play() throws IOException {
+	public void play() throws IOException {
 		Peer bob = pair();
 		MatchService.WUMatchReportPrepared();
 		bob.send(2007);

@@ -44,9 +44,9 @@ import withus.server.WithUsServer.Score;
 import withus.server.WithUsServer.Store;
 
 /**
- * Jobs 27-36 (dashboard: friends, player info, friendship, report, leaderboards, WUMatchFriends).
- * Job 26, the Twitter page, is unreachable (R.id.wu_twitter gets no listener in settings) and has
- * no test. Alice (1) plays; Bob (2), Carol (3) and Dave (4) are put in each state on the server.
+ * Friends, player info, friendship, report, leaderboards and WUMatchFriends. The Twitter page
+ * is unreachable (R.id.wu_twitter gets no listener in settings) and has no test. Alice (1) plays;
+ * Bob (2), Carol (3) and Dave (4) are put in each state on the server.
  */
 public class SocialJobsTest extends JobTestBase {
 	private static final int[] BUTTONS = { R.id.wu_challenge, R.id.wu_button_friends, R.id.wu_button_add,
