@@ -148,8 +148,8 @@ public class WUUser {
 		mMatchLose = lose;
 	}
 	
-	public void matchNextLevelPoint(int tempPoint) {
-		mMatchNextLevelPoint = tempPoint;
+	public void matchNextLevelPoint(int nextLevelPoint) {
+		mMatchNextLevelPoint = nextLevelPoint;
 	}
 	
 	public void matchReward(int result, int level, int exp) {

@@ -24,6 +24,7 @@ import com.syverix.slimeslite.SlimesTStoreLiteActivity;
 import com.syverix.withus.internal.WUInternal;
 import com.syverix.withus.ui.WUDashboardDialog;
 import com.syverix.withus.ui.WUMatchConnectingDialog;
+import com.syverix.withus.ui.WUProfileEditPage;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -308,12 +309,12 @@ public class HostJobsTest extends JobTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivity().getAction());
 		Intent picked = new Intent().setData(Uri.parse("content://media/1"));
 
-		activity.onActivityResult(20, Activity.RESULT_OK, picked);
+		activity.onActivityResult(WUProfileEditPage.ACTIVITY_RESULT_GET_MEDIA, Activity.RESULT_OK, picked);
 		assertEquals("com.android.camera.action.CROP", shadowOf(activity).getNextStartedActivity().getAction());
 
 		WUDashboardDialog.close();
 		idle();
-		activity.onActivityResult(20, Activity.RESULT_OK, picked);
+		activity.onActivityResult(WUProfileEditPage.ACTIVITY_RESULT_GET_MEDIA, Activity.RESULT_OK, picked);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
